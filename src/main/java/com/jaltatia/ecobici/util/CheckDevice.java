@@ -1,0 +1,10 @@
+package com.jaltatia.ecobici.util;
+
+import com.jaltatia.ecobici.model.VersionCheck;
+
+/**
+ * Receives the result of an app version check.
+ */
+public interface CheckDevice {
+	void checkAppVersion(VersionCheck checkVersion);
+}
