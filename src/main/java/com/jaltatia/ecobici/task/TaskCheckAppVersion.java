@@ -9,6 +9,7 @@ import android.util.Log;
 import com.jaltatia.ecobici.MainActivity;
 import com.jaltatia.ecobici.SplashScreen;
 import com.jaltatia.ecobici.model.VersionCheck;
+import com.jaltatia.ecobici.util.CheckDevice;
 import com.jaltatia.ecobici.util.ConfigUtil;
 import com.jaltatia.ecobici.util.FirebaseUtils;
 import com.jaltatia.ecobici.util.HTTPDataHandler;
@@ -30,9 +31,9 @@ public class TaskCheckAppVersion extends AsyncTask<String, Void, Void> {
     private TokenUtils tokenUtils = new TokenUtils();
     private String token;
 
-    public TaskCheckAppVersion(Context c, Activity activity) {
+    public TaskCheckAppVersion(Context c, CheckDevice activity) {
         this.context = c;
-        this.callerActivity = activity;
+        this.callerActivity = (Activity) activity;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class InCommentsFragment extends Fragment {
 				}		
 				else{
 					if(UtilsMain.isOnline(getActivity())){
-					    Comments com = Comments.prepareIncidence(comment.getText().toString());
+					    Comments.Incidence com = Comments.prepareIncidence(comment.getText().toString());
 						JSONObject jsonObject;
 						jsonObject=Comments.writeJSON(com);
 

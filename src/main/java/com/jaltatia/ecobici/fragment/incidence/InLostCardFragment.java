@@ -67,7 +67,7 @@ public class InLostCardFragment extends InLostCardMainFragment {
                         new LostCard(getActivity());
 
                         // Argument order is email, name, first name, second name.
-                        ArrayList<String> incidences = LostCard.prepareIncidence(idEmail.getText().toString(),
+                        LostCard.Incidence incidences = LostCard.prepareIncidence(idEmail.getText().toString(),
                                 idName.getText().toString(),
                                 idFirstName.getText().toString(),
                                 idSecondName.getText().toString());

@@ -67,7 +67,7 @@ public class IncidenceMainFragment extends Fragment {
         inc_station.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InStationProblemFragment fragment = new InStationProblemFragment();
+                InStationFragment fragment = new InStationFragment();
 
                 callFragment(fragment);
             }

@@ -143,7 +143,7 @@ public class RouteController {
             String speedMax = MixUtils.calculateSpeedMax(routeSpeed);
             route.setSpeedMax(speedMax);
             double speed = MixUtils.calculateSpeedAverage(routeSpeed, routeSpeedTimestamps);
-            Double calories = MixUtils.getCalories(speed, time);
+            Double calories = MixUtils.getCalories((float) (speed * 3.6), time);
 
             // Calories are still computed for electric bikes but are replaced by 0.0.
             if(getBikeType().equals("electric")){
