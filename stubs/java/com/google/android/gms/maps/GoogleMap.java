@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleMap (the map renderer can't run here). It draws no
-// tiles, markers or lines; it keeps what the app adds so tests can read it back (getMarkers,
-// getPolylines, getCameraPosition, getMapType, isMyLocationEnabled).
+// tiles: only the lines and the markers' icons, on a plain background, so a screenshot shows
+// them. It keeps what the app adds so tests can read it back (getMarkers, getPolylines,
+// getCameraPosition, getMapType, isMyLocationEnabled).
 // - Camera: see Projection for the flat projection; zoom is kept within 2..21. Moves are
 //   immediate, animateCamera's callback gets onFinish. A move that changes the camera calls the
 //   camera-move listener, then (posted on the main looper) the camera-idle listener; a new map
@@ -20,8 +21,10 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -144,12 +147,14 @@ public class GoogleMap {
         }
         Marker marker = new Marker(this, options);
         markers.add(marker);
+        view.invalidate();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options, polylines);
         polylines.add(polyline);
+        view.invalidate();
         return polyline;
     }
 
@@ -169,6 +174,7 @@ public class GoogleMap {
         next = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         if (!next.equals(camera)) {
             camera = next;
+            view.invalidate();
             if (onCameraMoveListener != null) {
                 onCameraMoveListener.onCameraMove();
             }
@@ -276,6 +282,35 @@ public class GoogleMap {
                 callback.onSnapshotReady(bitmap);
             }
         });
+    }
+
+    /** Called by the map view: each line, then each marker's icon standing on its position. */
+    void draw(Canvas canvas) {
+        Projection projection = getProjection();
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        for (Polyline line : polylines) {
+            paint.setColor(line.getColor());
+            paint.setStrokeWidth(line.getWidth());
+            Point last = null;
+            for (LatLng position : line.getPoints()) {
+                Point point = projection.toScreenLocation(position);
+                if (last != null) {
+                    canvas.drawLine(last.x, last.y, point.x, point.y, paint);
+                }
+                last = point;
+            }
+        }
+        paint.setColor(Color.RED);
+        for (Marker marker : markers) {
+            Point point = projection.toScreenLocation(marker.getPosition());
+            Bitmap icon = marker.getIcon() == null ? null
+                    : BitmapFactory.decodeResource(view.getResources(), marker.getIcon().getResourceId());
+            if (icon == null) {
+                canvas.drawCircle(point.x, point.y - TAP_RADIUS / 2f, TAP_RADIUS / 2f, paint);
+            } else {
+                canvas.drawBitmap(icon, point.x - icon.getWidth() / 2f, point.y - icon.getHeight(), null);
+            }
+        }
     }
 
     /** Marker.showInfoWindow (Marker is in another package). */

@@ -1,8 +1,9 @@
 // Stand-in for Google Play services' SupportMapFragment (the map renderer can't run here): a plain
-// Fragment whose view is an empty FrameLayout in a light map colour, and one stand-in GoogleMap
-// (see GoogleMap) on that view.
+// Fragment whose view is a FrameLayout in a light map colour on which its one stand-in GoogleMap
+// (see GoogleMap) draws the app's lines and markers.
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +31,15 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout view = new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext()) {
+            @Override
+            protected void dispatchDraw(Canvas canvas) {
+                if (map != null) {
+                    map.draw(canvas);
+                }
+                super.dispatchDraw(canvas);
+            }
+        };
         view.setBackgroundColor(MAP_BACKGROUND);
         return view;
     }

@@ -11,6 +11,11 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
+    /** For the stand-in GoogleMap, which draws the drawable. */
+    public int getResourceId() {
+        return resourceId;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof BitmapDescriptor && ((BitmapDescriptor) o).resourceId == resourceId;
