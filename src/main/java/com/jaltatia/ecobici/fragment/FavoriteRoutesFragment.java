@@ -66,8 +66,6 @@ public class FavoriteRoutesFragment extends ListFragment {
 
         getActivity().setTitle(getResources().getString(R.string.favourite_routes));
 
-        BusProvider.getInstance().register(this);
-
         relativeLayout = (RelativeLayout) inflater.inflate(R.layout.route_favorite_list, container, false);
         listView = (ListView) relativeLayout.findViewById(android.R.id.list);
 
@@ -90,6 +88,7 @@ public class FavoriteRoutesFragment extends ListFragment {
 
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        BusProvider.getInstance().register(this);
         loadRoutes(TOTAL_ROUTES_ALL);
         
     }
@@ -137,7 +136,7 @@ public class FavoriteRoutesFragment extends ListFragment {
     @Override
     public void onDestroy() {
         listView.invalidateViews();
-        // Matches the register call in onCreateView.
+        // Matches the register call in onCreate.
         BusProvider.getInstance().unregister(this);
         dbRoutes.close();
         super.onDestroy();

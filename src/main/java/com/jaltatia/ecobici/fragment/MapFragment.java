@@ -340,7 +340,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.add(new LatLng(lat, lon))
                 .width(8)
-                .color(R.color.purple_poyline);
+                .color(getResources().getColor(R.color.purple_poyline));
         return map.addPolyline(polylineOptions);
     }
 

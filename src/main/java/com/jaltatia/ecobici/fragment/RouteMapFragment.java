@@ -213,7 +213,7 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
                 @Override
                 public void onCameraIdle() {
                     mMap.animateCamera(cameraUpdate);
-                    mMap.setOnCameraMoveListener(null);
+                    mMap.setOnCameraIdleListener(null);
                 }
             });
         }

@@ -291,7 +291,7 @@ public class RealmDBRoutes {
         return id;
     }
 
-    //Marks the routes of the given date as headers; runs inside the caller's transaction
+    //Marks the newest route of the given date as its header; runs inside the caller's transaction
     private void updateFirstHeader(String date){
         try {
             if (realm == null) {
@@ -303,10 +303,10 @@ public class RealmDBRoutes {
             RealmResults<RouteRealm> result = realm.where(RouteRealm.class).
                     equalTo("date",date).
                     findAll();
-            result.sort("date");
+            result = result.sort("timeStamp");
             for(int i=0; i < result.size(); i++){
                 RouteRealm rr = result.get(i);
-                rr.setHeader(1);
+                rr.setHeader(i == result.size() - 1 ? 1 : 0);
                 realm.copyToRealmOrUpdate(result);
             }
         }catch(Exception e){

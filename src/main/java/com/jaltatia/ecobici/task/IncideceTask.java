@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Gets a user token, either by password grant or from stored preferences, then sends the incidence
- * unless the type is LOGIN. A null result means no token and leads to the login dialog.
+ * unless the type is LOGIN or LOGIN_USAGE. A null result means no token and leads to the login dialog.
  */
 public class IncideceTask extends AsyncTask<String, String, String> implements ShowProgressDialogInterface {
 
@@ -149,8 +149,8 @@ public class IncideceTask extends AsyncTask<String, String, String> implements S
         if (access_token != null) {
             Log.d(TAG, "calls report bug token no null, envia incidencia");
 
-            //solo enviamos la incidencia si no es LOGIN
-            if (!"LOGIN".equals(typeIncident)) {
+            //solo enviamos la incidencia si no es LOGIN ni LOGIN_USAGE
+            if (!"LOGIN".equals(typeIncident) && !"LOGIN_USAGE".equals(typeIncident)) {
                 //solo enviamos la incidencia cuando el accessToken es correcto
                 sendIncidence(typeIncident);
                 Log.d("Token", "Send incident");

@@ -16,6 +16,8 @@ import com.jaltatia.ecobici.util.MixUtils;
 import com.jaltatia.ecobici.util.SettingsPreferences;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -65,6 +67,13 @@ public class TaskLoadRoute extends AsyncTask<Void, Void, List<RouteRealm>> {
         try {
             // Both return unmanaged objects, so they can be read on the main thread after close.
             result.addAll(dbRoutes.findRoutes(period));
+            // Newest first: each day's header is its newest route, so it leads that day's rows.
+            Collections.sort(result, new Comparator<RouteRealm>() {
+                @Override
+                public int compare(RouteRealm a, RouteRealm b) {
+                    return Long.compare(b.getTimeStamp(), a.getTimeStamp());
+                }
+            });
             totals = dbRoutes.findTotalRoutes(period);
         } catch (Exception e) {
             Log.e(TAG, "Error loading routes: " + e.toString());

@@ -74,13 +74,13 @@ public class TokenUtils {
     }
 
     /**
-     * Stores the user's tokens the way UserUsageTask.writeTokenPreferences does, with the fixed
-     * expiry of 2 * 60 seconds, then marks the user logged in.
+     * Stores the user's tokens the way UserUsageTask.writeTokenPreferences does, with the server's
+     * expires_in, then marks the user logged in.
      */
     public static void saveUserTokenVariablesInSharedPreferences(Context context, OAuthJSONAccessTokenResponse response) {
         SharedPreferencesUtils.saveUserAccessToken(context, response.getAccessToken());
         SharedPreferencesUtils.saveUserRefreshToken(context, response.getRefreshToken());
-        SharedPreferencesUtils.saveUserTimeExpiresIn(context, 2 * 60);
+        SharedPreferencesUtils.saveUserTimeExpiresIn(context, response.getExpiresIn().intValue());
         SharedPreferencesUtils.saveUserRefreshTime(context, Calendar.getInstance().getTimeInMillis());
         SharedPreferencesUtils.saveIsUserLogged(context, true);
     }

@@ -5,7 +5,7 @@
 // - Camera: see Projection for the flat projection; zoom is kept within 2..21. Moves are
 //   immediate, animateCamera's callback gets onFinish. A move that changes the camera calls the
 //   camera-move listener, then (posted on the main looper) the camera-idle listener; a new map
-//   reports idle once, after it is first shown.
+//   reports idle once, after it is first handed to the app's OnMapReadyCallbacks.
 // - Info windows: showInfoWindow asks the InfoWindowAdapter (getInfoWindow, else getInfoContents in
 //   a white frame, else a text view with title and snippet; none for a marker without title) and
 //   adds the view to the map view above the marker. Clicking it calls the info-window-click
@@ -116,7 +116,6 @@ public class GoogleMap {
 
     GoogleMap(View view) {
         attach(view);
-        postIdle();
     }
 
     /** Draws on (and takes taps from) the given view of the map fragment. */
@@ -198,7 +197,8 @@ public class GoogleMap {
         }
     }
 
-    private void postIdle() {
+    /** Also called by SupportMapFragment once the map was first handed to the app. */
+    void postIdle() {
         if (idlePending) {
             return;
         }

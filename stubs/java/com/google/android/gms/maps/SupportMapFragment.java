@@ -24,6 +24,7 @@ public class SupportMapFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> callbacks = new ArrayList<>();
     private GoogleMap map;
+    private boolean idleReported;
 
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
@@ -75,6 +76,10 @@ public class SupportMapFragment extends Fragment {
                 callbacks.clear();
                 for (OnMapReadyCallback callback : ready) {
                     callback.onMapReady(map);
+                }
+                if (!ready.isEmpty() && !idleReported) {
+                    idleReported = true;
+                    map.postIdle();
                 }
             }
         });

@@ -67,7 +67,7 @@ public class InCommentsFragment extends Fragment {
 							((TaskRetainerFragment.RunTask) getActivity()).runTaskWithString(mConnectionInc,"", "", TYPE_INCIDENT);
 							}
 						else {
-							LoginDialog loginDialog = LoginDialog.newInstance("LOGIN");
+							LoginDialog loginDialog = LoginDialog.newInstance(TYPE_INCIDENT, jsonObject, false);
 							loginDialog.show(getActivity().getSupportFragmentManager(), "login dialog");
 							if(SharedPreferencesUtils.getUserIsLogged(getActivity())){
 								FlavourIncidenceTask mConnectionInc = new FlavourIncidenceTask(getFragmentManager(),getActivity(),jsonObject,((ShowDialogCallback)getActivity()),((TaskRetainerFragment.RunTask) getActivity()));

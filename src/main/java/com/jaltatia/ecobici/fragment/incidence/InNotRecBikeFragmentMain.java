@@ -134,7 +134,7 @@ public class InNotRecBikeFragmentMain extends Fragment implements View.OnClickLi
                     ((TaskRetainerFragment.RunTask)getActivity()).runTaskWithString(task,"","",TYPE_INCIDENT);
                 } else {
                     // if user is NOT logged, show dialog
-                    LoginDialog dialog = LoginDialog.newInstance("LOGIN");
+                    LoginDialog dialog = LoginDialog.newInstance(TYPE_INCIDENT, json, false);
                     dialog.show(getActivity().getSupportFragmentManager(),"login dialog");
                     // check again whether the user is logged in
                     if(SharedPreferencesUtils.getUserIsLogged(getActivity())) {

@@ -242,7 +242,7 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
 
     /**
      * The invoice request starts only from the usage success listener, so the bundle holds both
-     * keys before the fragment is built. Volley errors are only logged.
+     * keys before the fragment is built. Volley errors are logged and hide the progress dialog.
      */
     public void openFragmentHistory() {
 
@@ -263,6 +263,7 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "Error on load Usage History Call: " + error.toString());
+                    hideDialog();
                 }
             });
 
@@ -302,6 +303,7 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "Error on load Invoice History Call: " + error.toString());
+                    hideDialog();
                 }
             });
 
@@ -356,8 +358,8 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
 
             SharedPreferencesUtils.saveUserAccessToken(contextRef.get(), OAuthResponse.getAccessToken());
             SharedPreferencesUtils.saveUserRefreshToken(contextRef.get(), OAuthResponse.getRefreshToken());
-            // Expiry is stored as the fixed value 2 * 60 = 120, not read from the response.
-            SharedPreferencesUtils.saveUserTimeExpiresIn(contextRef.get(), 2 * 60);
+            // Expiry in seconds, as the server gave it.
+            SharedPreferencesUtils.saveUserTimeExpiresIn(contextRef.get(), OAuthResponse.getExpiresIn().intValue());
             // Records the moment of saving in epoch milliseconds.
             SharedPreferencesUtils.saveUserRefreshTime(contextRef.get(), Calendar.getInstance().getTimeInMillis());
             // The logged-in flag is written last, after the tokens are stored.

@@ -114,8 +114,8 @@ public class RouteController {
             }
             if(addFinalMarker){
                 if(routeList.size() >= 2) {
-                    if(routeList.get(1) != null) {
-                        markerInitEndRoutes.add(routeLocationChangedListener.addPolylineIcon(RouteController.ROUTE_MARKER_END, routeList.get(1).latitude, routeList.get(1).longitude));
+                    if(routeList.get(routeListSize - 1) != null) {
+                        markerInitEndRoutes.add(routeLocationChangedListener.addPolylineIcon(RouteController.ROUTE_MARKER_END, routeList.get(routeListSize - 1).latitude, routeList.get(routeListSize - 1).longitude));
                     }
                 }
             }
