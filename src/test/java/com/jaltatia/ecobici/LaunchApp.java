@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -117,17 +118,29 @@ public class LaunchApp {
             Fragment f = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
             screen = f == null ? "" : " showing " + f.getClass().getSimpleName();
         }
-        View root = activity.getWindow().getDecorView();
-        File png = new File("target/screens", ++shots + "-" + step + "-" + activity.getClass().getSimpleName() + ".png");
+        CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
+                ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
+        System.out.println("[app] " + activity.getClass().getSimpleName() + screen + " (title \"" + title
+                + "\"), screenshot " + screenshot(activity.getWindow().getDecorView(), step + "-" + activity.getClass().getSimpleName()));
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                        && ((DialogFragment) f).getDialog().isShowing()) {
+                    System.out.println("[app]   over it the dialog " + f.getClass().getSimpleName() + " \"" + f.getTag()
+                            + "\", screenshot " + screenshot(((DialogFragment) f).getDialog().getWindow().getDecorView(), step + "-dialog"));
+                }
+            }
+        }
+    }
+
+    private File screenshot(View root, String name) throws IOException {
+        File png = new File("target/screens", ++shots + "-" + name + ".png");
         png.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
-                ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
-        System.out.println("[app] " + activity.getClass().getSimpleName() + screen
-                + " (title \"" + title + "\"), screenshot " + png);
+        return png;
     }
 }
