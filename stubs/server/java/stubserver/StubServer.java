@@ -1,6 +1,6 @@
 /*
  * Stub server: a small working stand-in for the app operator's backend (OAuth tokens, version
- * check, stations and their status, problem reports, usage and invoice history, logout) and for
+ * check, stations and their status, problem reports and card blocking, usage and invoice history, logout) and for
  * the directions web service, neither of which can be reached from here. The app's string
  * resources (src/main/res/values/server.xml) point at it on http://localhost:18089.
  *
@@ -51,7 +51,8 @@ public final class StubServer {
             "station", List.of("number", "failure"),
             "lostCard", List.of("email", "name?", "surname1?", "surname2?"),
             "unrecognizedBicycle", List.of("plateNumber", "stationNumber", "slotNumber"),
-            "comment", List.of("comment"));
+            "comment", List.of("comment"),
+            "blockCard", List.of());
 
     /** A token holder; user is null for a client-credentials token, refresh null too. */
     private record Session(String user, String access, String refresh, long expiresAt) { }

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before
@@ -143,5 +145,19 @@ public class LoginTest {
         Files.write(AppTestSupport.data().resolve("accounts.properties"), "client.bikes-app=changed\n".getBytes());
         SharedPreferencesUtils.saveClientCredentialsRefreshTime(app, 0);
         assertNull(TokenUtils.validateClientCredentialsToken(app));
+    }
+
+    @Test
+    public void eachLoginDialogKeepsItsOwnKindAndTheBlockCardOneBlocksTheCard() {
+        StubServer server = AppTestSupport.freshStart();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginDialog.newInstance("LOGIN_BLOCK_CARD").show(main.getSupportFragmentManager(), "block card");
+        // a later dialog of another kind doesn't change the one already shown
+        LoginDialog.newInstance("LOGIN");
+        logIn(main, "block card", "bob", "bob-pass");
+        dialog(main, "fields to fill");
+        assertEquals(1, server.reports().size());
+        assertEquals("blockCard", server.reports().get(0).get("kind"));
+        assertEquals("bob", server.reports().get(0).get("user"));
     }
 }

@@ -3,6 +3,7 @@ package com.jaltatia.ecobici;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,13 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -32,7 +36,9 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.maps.android.PolyUtil;
+import com.jaltatia.ecobici.adapter.RouteTypeDialogAdapter;
 import com.jaltatia.ecobici.fragment.RouteMapFragment;
+import com.jaltatia.ecobici.model.RouteTypeDialogOption;
 import com.jaltatia.ecobici.modelrealm.RouteRealm;
 import com.jaltatia.ecobici.services.route.LocationUpdatesService;
 import com.jaltatia.ecobici.util.MixUtils;
@@ -196,10 +202,39 @@ public class RideRecordingTest {
         // Speeds are kept in m/s and shown converted.
         assertEquals("25,2 km/h", MixUtils.parseSpeedToKMH(MixUtils.calculateSpeedMax(new ArrayList<>(Arrays.asList(5f, 7f, 6f)))));
         assertEquals("0,0 km/h", MixUtils.parseSpeedToKMH("0.00 km/h"));
+        // No samples yet: no average and a zero top speed.
+        assertEquals("0.00 km/h", MixUtils.calculateSpeedAverageString(new ArrayList<>(), new ArrayList<>()));
+        assertEquals("0,0 km/h", MixUtils.calculateSpeedMax(new ArrayList<>()));
         // Calories: 70 kg times the rate of the km/h band, per minute.
         assertEquals(70 * 0.07 * 30, MixUtils.getCalories(15.9f, 1800000L), 1e-9);
         assertEquals(70 * 0.10 * 30, MixUtils.getCalories(16f, 1800000L), 1e-9);
         assertEquals(70 * 0.27 * 30, MixUtils.getCalories(32f, 1800000L), 1e-9);
         assertEquals(170, MixUtils.getCOSaved(1000f), 1e-4);
+    }
+
+    private static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void theChosenRouteTypeStaysChosenWhenTheRowsAreBoundAgain() {
+        RouteTypeDialogOption first = new RouteTypeDialogOption("normal");
+        RouteTypeDialogOption second = new RouteTypeDialogOption("electric");
+        RouteTypeDialogAdapter adapter = new RouteTypeDialogAdapter(new ArrayList<>(Arrays.asList(first, second)));
+        RecyclerView rows = new RecyclerView(main);
+        rows.setLayoutManager(new LinearLayoutManager(main));
+        rows.setAdapter(adapter);
+        lay(rows);
+        assertSame(first, adapter.getSelectedOption());
+        rows.getChildAt(1).performClick();
+        adapter.notifyDataSetChanged();
+        lay(rows);
+        assertSame(second, adapter.getSelectedOption());
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i);
+            assertEquals(i == 1, ((RadioButton) row.findViewById(R.id.radio_dialog_route_type_option)).isChecked());
+        }
     }
 }

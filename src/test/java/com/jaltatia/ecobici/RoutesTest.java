@@ -54,6 +54,7 @@ import io.realm.Realm;
 public class RoutesTest {
     private Application app;
     private MainActivity main;
+    private String bikeType = "normal";
 
     @Before
     public void setUp() {
@@ -78,7 +79,7 @@ public class RoutesTest {
         r.setWeek(c.get(Calendar.WEEK_OF_YEAR));
         r.setMonth(c.get(Calendar.MONTH));
         r.setYear(c.get(Calendar.YEAR));
-        r.setBikeType("normal");
+        r.setBikeType(bikeType);
         r.setPath(PolyUtil.encode(Arrays.asList(new LatLng(19.43, -99.13), new LatLng(19.44, -99.13), new LatLng(19.44, -99.12))));
         return new RealmDBRoutes(app).addRoute(r);
     }
@@ -282,5 +283,19 @@ public class RoutesTest {
         assertEquals(1, db.findRoutes(1).size());
         assertEquals(first + 1, ride(at(Calendar.DATE, 0, 10), 2000, 60000));
         assertEquals(2, db.findTotalRoutes(2).getTotalRoutes());
+    }
+
+    @Test
+    public void aRowDrawnForAnElectricRideIsNotReusedForAnotherKind() {
+        ListFragment list = open(R.id.nav_route);
+        bikeType = "electric";
+        ride(at(Calendar.DATE, 0, 10), 2000, 1200000);
+        bikeType = "normal";
+        ride(at(Calendar.DATE, 0, 9), 1000, 600000);
+        tap(R.id.all_routes, list, 2);
+        View electric = list.getListAdapter().getView(0, null, list.getListView());
+        assertEquals(null, electric.findViewById(R.id.calories));
+        View normal = list.getListAdapter().getView(1, electric, list.getListView());
+        assertEquals(MixUtils.getCaloriesString(MixUtils.getCalories(18f, 600000L)), text(normal, R.id.calories));
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
@@ -62,6 +63,9 @@ public class StartUpTest {
 
         Realm realm = Realm.getDefaultInstance();
         AppTestSupport.waitUntil("the stations", () -> realm.where(StationRealm.class).count() == 9);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("token logged: " + item.msg, item.msg.matches("(?s).*access_token=[^&\\s].*"));
+        }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);

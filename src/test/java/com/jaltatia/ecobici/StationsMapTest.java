@@ -1,6 +1,7 @@
 package com.jaltatia.ecobici;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,23 @@ public class StationsMapTest {
         assertEquals(FIX.longitude, route.get(0).longitude, 1e-5);
         assertEquals(plaza.getPosition().latitude, route.get(route.size() - 1).latitude, 1e-5);
         assertEquals(plaza.getPosition().longitude, route.get(route.size() - 1).longitude, 1e-5);
+    }
+
+    @Test
+    public void aRouteAskedForJustBeforeLeavingTheMapStillArrives() {
+        deviceAt(FIX);
+        MainActivity main = launch();
+        Fragment mapScreen = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        GoogleMap map = stationsOnMap(main);
+        marker(map, "1 - Plaza Mayor").showInfoWindow();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((View) main.findViewById(R.id.tooltip_title).getParent().getParent()).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        LoginTest.pick(main, R.id.nav_stations);
+        assertFalse(mapScreen.isAdded());
+        new Thread(held.get(0)).start();
+        AppTestSupport.waitUntil("the route", () -> map.getPolylines().size() == 1);
     }
 
     @Test

@@ -79,9 +79,11 @@ public class PublicTransportArrayAdapter extends ArrayAdapter<PublicTransportRea
 
 		holder.txtMenuName.setText(item.getName());
 
-		// A distance of exactly 0.0 counts as none, and the text is then left as it was.
+		// A distance of exactly 0.0 counts as none, and the text is then cleared.
 		if (item.getDistanceTo() != 0.0)
 			holder.txtDistanceTo.setText(MixUtils.formatDist(item.getDistanceTo()));
+		else
+			holder.txtDistanceTo.setText("");
 
 		// Only STATION items set an icon; a null type throws.
 		if (item.getType().equals("STATION")){

@@ -77,9 +77,10 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteRealm> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder viewHolder;
-		// The layout is picked only when a new view is inflated. A recycled view keeps the layout
-		// it was first built with.
-		if (convertView == null) {
+		// The layout is picked when a view is inflated, so a recycled view is reused only when it
+		// was built for the same kind of bike (only non-electric rows hold a calorie view).
+		if (convertView == null || (((ViewHolder) convertView.getTag()).txtCalories == null)
+				!= currentRoute.getBikeType().equals("electric")) {
 			// equals is called on the bike type, so a route's bike type must not be null. Only the
 			// exact value "electric" selects the electric layout.
 			if(currentRoute.getBikeType().equals("electric")){

@@ -49,18 +49,18 @@ public class RouteTypeDialogAdapter extends RecyclerView.Adapter<RouteTypeDialog
         if(getRouteTypeDialogOptions()==null || getRouteTypeDialogOptions().size()<=0){return;}
         final RouteTypeDialogOption option = getRouteTypeDialogOptions().get(position);
         if(option==null){return;}
-        // Each time position 0 is bound, it is checked again and the selection goes back to the
-        // first option.
+        // The first option is selected until a click picks another. Every bind checks the row
+        // only if it holds the selected option.
         setFirstOptionChecked(position, holder, option);
         setUpHolder(holder, option);
     }
 
 
     private void setFirstOptionChecked(int position, ViewHolder holder, final RouteTypeDialogOption option) {
-        if (position == 0) {
-            holder.radioButton.setChecked(true);
+        if (position == 0 && getSelectedOption() == null) {
             setSelectedOption(option);
         }
+        holder.radioButton.setChecked(option == getSelectedOption());
     }
 
     private void setUpHolder(final ViewHolder holder , final RouteTypeDialogOption option) {

@@ -975,7 +975,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 LatLng toPosition = new LatLng(Double.valueOf(paramMap.get(DESTINATION_LAT)),
                         Double.valueOf(paramMap.get(DESTINATION_LONG)));
                 GMapV2Direction md = new GMapV2Direction();
-                String apiKey = (String) mFragment.getActivity().getString(R.string.gm_api_key);
+                String apiKey = (String) mContext.getString(R.string.gm_api_key);
                 ArrayList directionPoint = md.getDirection(
                         md.getDocument(fromPosition, toPosition, paramMap.get(DIRECTIONS_MODE), apiKey));
                 return directionPoint;
@@ -987,8 +987,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
         private void processException() {
             Toast.makeText(
-                    mFragment.getActivity(),
-                    mFragment.getActivity().getString(R.string.error_when_retrieving_data),
+                    mContext,
+                    mContext.getString(R.string.error_when_retrieving_data),
                     Toast.LENGTH_LONG).show();
         }
 

@@ -275,6 +275,8 @@ public class IncideceTask extends AsyncTask<String, String, String> implements S
         } else if ("INC_STA".equals(option)) {
             params = configUtil.getURL_INC_STA();
 
+        } else if ("INC_BLOCK_CARD".equals(option)) {
+            params = configUtil.getURL_INC_BLOCK_CARD();
         }
 
 

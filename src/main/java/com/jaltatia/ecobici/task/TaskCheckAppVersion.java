@@ -92,7 +92,7 @@ public class TaskCheckAppVersion extends AsyncTask<String, Void, Void> {
         try {
             String data = jsonParser.getHTTPData(url);
             jsonObj = new JSONObject(data);
-            Log.d("URL", "-> " + url);
+            Log.d("URL", "-> " + url.replaceAll("access_token=[^&]*", "access_token="));
             Log.d("URL response", "-> " + jsonObj);
 
         } catch (Exception e) {

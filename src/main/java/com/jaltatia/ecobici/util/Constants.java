@@ -15,7 +15,7 @@ public interface Constants extends ConstantsMain{
     
     public static final String TWITTER_URI = "https://twitter.com/demobikeshare";
     
-    public static final String TWITTER_URL = " https://twitter.com/demobikeshare";
+    public static final String TWITTER_URL = "https://twitter.com/demobikeshare";
 
     /**
      * 900000 ms is 15 minutes.

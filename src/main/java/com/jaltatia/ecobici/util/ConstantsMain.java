@@ -79,7 +79,7 @@ public interface ConstantsMain {
 	 */
 	public static final String KMZ_FILE_MDPI ="24_0e7beb8e497bf27494fc48c22113f6ddc40e5bac.kmz";
 
-	public static final String KMZ_FILE_HDPI ="48_0e7beb8e497bf27494fc48c22113f6ddc40e5bac.zip";
+	public static final String KMZ_FILE_HDPI ="48_0e7beb8e497bf27494fc48c22113f6ddc40e5bac.kmz";
 
 	public static final String KMZ_FILE_XXHDPI ="96_0e7beb8e497bf27494fc48c22113f6ddc40e5bac.kmz";
 	

@@ -92,7 +92,7 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
 
       GMapV2Direction md = new GMapV2Direction();
       //getting api key
-      String GoogleMapsAPIKey = mFragment.getActivity().getString(R.string.gm_api_key);
+      String GoogleMapsAPIKey = getmContextRef().get().getString(R.string.gm_api_key);
 
       // Getting the route points from the Google Directions API
       ArrayList directionPoint = md.getDirection(md.getDocument(user_current_location, destination,
@@ -108,12 +108,11 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
   }
 
   /**
-   * Needs the fragment to still be attached, because getActivity() supplies both the context and
-   * the string.
+   * Uses the context given at construction, so it also works once the fragment has left.
    */
   private void processException() {
-    Toast.makeText(mFragment.getActivity(),
-                   mFragment.getActivity().getString(R.string.error_when_retrieving_data),
+    Toast.makeText(getmContextRef().get(),
+                   getmContextRef().get().getString(R.string.error_when_retrieving_data),
                    Toast.LENGTH_LONG).show();
   }
 

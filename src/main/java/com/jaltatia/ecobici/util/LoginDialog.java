@@ -42,11 +42,12 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
   public static final String ARG_TYPE_INCIDENT = "ARG_TYPE_INCIDENT";
   public static final String ARG_JSON_OBJECT = "ARG_JSON_OBJECT";
   public static final String ARG_ERROR = "ARG_ERROR";
+  public static final String ARG_BEHAVIOUR = "ARG_BEHAVIOUR";
 
   JSONObject incidence;
   // If the behaviour is incidence with JSON the login dialog will have error checking
   // (changing the views)
-  static int behaviour;
+  int behaviour;
   private Dialog dialog;
   EditText userET;
   EditText passwordET;
@@ -94,15 +95,16 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
     }
     // Absent in the one-argument newInstance, so Bundle.getBoolean returns false.
     error = getArguments().getBoolean(ARG_ERROR);
+    behaviour = getArguments().getInt(ARG_BEHAVIOUR);
   }
 
   /**
    * Selects behaviour 2, incidence with JSON and error display. A null incidence is stored as "",
-   * which onCreate treats as no incidence. behaviour is static and is not put in the arguments, so
-   * the latest newInstance call decides it for every instance.
+   * which onCreate treats as no incidence. behaviour travels in the arguments, so each dialog keeps
+   * its own, also when it is restored.
    */
   public static LoginDialog newInstance(String typeIncident, JSONObject incidence, boolean error) {
-    behaviour = 2;
+    int behaviour = 2;
     String incidenceString = "";
     if (incidence != null) {
       incidenceString = incidence.toString();
@@ -112,6 +114,7 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
     args.putString(ARG_TYPE_INCIDENT, typeIncident);
     args.putString(ARG_JSON_OBJECT, incidenceString);
     args.putBoolean(ARG_ERROR, error);
+    args.putInt(ARG_BEHAVIOUR, behaviour);
 
     LoginDialog dialog = new LoginDialog();
     dialog.setArguments(args);
@@ -121,6 +124,7 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
   public static LoginDialog newInstance(String typeIncident) {
     // Only "LOGIN_BLOCK_CARD" selects behaviour 3. Every other type, including "LOGIN" and
     // "LOGIN_USAGE", gives 1. A null type throws here.
+    int behaviour;
     if (typeIncident.equals("LOGIN_BLOCK_CARD")) {
       behaviour = BEHAVIOUR_TYPE_BLOCK_CARD;
     } else {
@@ -129,6 +133,7 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
 
     Bundle args = new Bundle();
     args.putString(ARG_TYPE_INCIDENT, typeIncident);
+    args.putInt(ARG_BEHAVIOUR, behaviour);
 
     LoginDialog dialog = new LoginDialog();
     dialog.setArguments(args);
@@ -183,8 +188,8 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
         // Stored for the block-card listeners, which read context, username and password.
         context = getActivity();
         Log.d("lgnempty", "Login click OK: behaviour:" + behaviour);
-        // Behaviours 1 and 2 send the credentials with typeIncident. Behaviours 0 and 3 run the
-        // usage task with credentials only.
+        // Behaviours 1 and 2 send the credentials with typeIncident, behaviour 3 blocks the card.
+        // Behaviour 0 runs the usage task with credentials only.
         if (behaviour == BEHAVIOUR_TYPE_INCIDENCE || behaviour == BEHAVIOUR_TYPE_INCIDENCE_AND_JSON) {
           FlavourIncidenceTask taskG = new FlavourIncidenceTask(getFragmentManager(), getActivity(),
                                                                 incidence,
@@ -193,6 +198,8 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
 
           TaskRetainerFragment.RunTask runner = (TaskRetainerFragment.RunTask)getActivity();
           runner.runTaskWithString(taskG, username, password, typeIncident);
+        } else if (behaviour == BEHAVIOUR_TYPE_BLOCK_CARD) {
+          blockCardPositiveAction.onClick(dialog, choice);
         } else {
           // Check user credentials and retrieve usage
 

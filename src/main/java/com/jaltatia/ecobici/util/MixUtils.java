@@ -116,11 +116,10 @@ public class MixUtils {
 	}
 
 	public static String calculateSpeedMax (ArrayList<Float> speedTableString){
-		Float value = null;
+		Float value = 0f;
 
-		// Initialization 
-		if (speedTableString != null){
-			// A non-null list must have at least one element, or get(0) throws.
+		// Initialization; no samples give 0
+		if (speedTableString != null && !speedTableString.isEmpty()){
 			value = speedTableString.get(0);
 
 			// Calculate the max
@@ -145,8 +144,7 @@ public class MixUtils {
 		long startTime = 0;
 
 		// Initialization 
-		if (timeTable != null){
-			// A non-null timeTable must not be empty, or get(0) throws.
+		if (timeTable != null && !timeTable.isEmpty()){
 			startTime = timeTable.get(0);
 		}
 		

@@ -74,7 +74,7 @@ public class LocationUpdatesService extends Service{
     public void onCreate() {
         Log.d(TAG, "onCreate");
         // The handler runs on its own HandlerThread, off the main thread, and onDestroy clears its
-        // queue.
+        // queue and ends the thread.
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         mServiceHandler = new Handler(handlerThread.getLooper());
@@ -161,6 +161,7 @@ public class LocationUpdatesService extends Service{
         Log.d("---MAPS", " destroy threads!!!!");
         // This drops every pending message and callback on the handler thread.
         mServiceHandler.removeCallbacksAndMessages(null);
+        mServiceHandler.getLooper().quit();
     }
 
     /**

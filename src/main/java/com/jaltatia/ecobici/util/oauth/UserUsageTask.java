@@ -192,8 +192,10 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
 
         } catch (OAuthSystemException e) {
             e.printStackTrace();
+            token = null;
         } catch (OAuthProblemException e) {
             e.printStackTrace();
+            token = null;
         }
 
         if (token != null) {
@@ -279,6 +281,7 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
         } catch (Exception v) {
 
             Log.e(TAG, "Error on load Usage History: " + v.toString());
+            hideDialog();
         }
     }
 
@@ -317,6 +320,7 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
         } catch (Exception v) {
 
             Log.e(TAG, "Error on load Invoice History: " + v.toString());
+            hideDialog();
         }
 
     }
