@@ -94,6 +94,10 @@ public class Realm {
         store.writeLock.unlock();
     }
 
+    public boolean isInTransaction() {
+        return store.writeLock.isHeldByCurrentThread();
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

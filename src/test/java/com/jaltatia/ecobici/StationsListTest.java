@@ -169,4 +169,16 @@ public class StationsListTest {
         AppTestSupport.waitUntil("its window", () -> StationsMapTest.marker(map, "9 - Ribera Oeste") != null
                 && StationsMapTest.marker(map, "9 - Ribera Oeste").isInfoWindowShown());
     }
+
+    @Test
+    public void stationsLessThanAMetreApartInDistanceStillSortNearestFirst() {
+        // midway between stations 2 and 9, 2 cm nearer to 9; from the first fix 2 came before 9
+        StationsMapTest.deviceAt(new LatLng(41.65425, -0.8945));
+        AppTestSupport.waitUntil("the new distances", () -> station(0).getDistanceTo() > 400);
+        assertEquals("9 - Ribera Oeste", station(1).getName());
+        assertEquals("2 - Paseo del Rio", station(2).getName());
+        for (int i = 1; i < rows.getCount(); i++) {
+            assertTrue(station(i - 1).getDistanceTo() <= station(i).getDistanceTo());
+        }
+    }
 }

@@ -141,8 +141,9 @@ public class PublicTransportGPSController extends Service implements LocationLis
             }
 
         } catch (Exception e) {
-            // Failures such as a SecurityException without location permission are only printed.
-            // The location found so far, possibly null, is still returned.
+            // Failures such as a SecurityException without location permission are printed and
+            // clear canGetLocation. The location found so far, possibly null, is still returned.
+            this.canGetLocation = false;
             e.printStackTrace();
         }
         return location;

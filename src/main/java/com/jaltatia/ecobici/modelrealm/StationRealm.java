@@ -26,7 +26,7 @@ public class StationRealm extends RealmObject {
     private static Comparator<StationRealm> COMPARATOR = new Comparator<StationRealm>() {
         @Override
         public int compare(StationRealm lhs, StationRealm rhs) {
-            return (int) (lhs.getDistanceTo() - rhs.getDistanceTo());
+            return Double.compare(lhs.getDistanceTo(), rhs.getDistanceTo());
         }
     };
     /**

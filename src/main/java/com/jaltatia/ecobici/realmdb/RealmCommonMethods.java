@@ -22,7 +22,7 @@ public abstract class RealmCommonMethods {
             realm.where(myClass).findAll().deleteAllFromRealm();
             realm.commitTransaction();
         } catch (Exception e) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e("Deleting" + myClass.toString(), "Unable to delete " + myClass.toString() + " : " + e);
         }
 

@@ -57,7 +57,7 @@ public class RealmDBBikeLines extends RealmCommonMethods {
             realm.commitTransaction();
         }
         catch (Exception e) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e("Deleting Bike Lines", "Unable to delete bike lines: " + e);
         }
 
@@ -112,7 +112,7 @@ public class RealmDBBikeLines extends RealmCommonMethods {
             }
 
         } catch (Exception exception) {
-            this.realm.cancelTransaction();
+            if (this.realm != null && this.realm.isInTransaction()) this.realm.cancelTransaction();
             Log.e(TAG, "RealmDBStations: " + exception.getMessage());
         }
     }
@@ -131,7 +131,7 @@ public class RealmDBBikeLines extends RealmCommonMethods {
             }
 
             RealmResults<BikeLineRealm> realmLines = this.realm.where(BikeLineRealm.class).findAll();
-            realmLines.sort("distanceTo");
+            realmLines = realmLines.sort("distanceTo");
 
             for (BikeLineRealm item : realmLines) {
                 BikeLineRealm realmResponse = new BikeLineRealm();
@@ -143,7 +143,7 @@ public class RealmDBBikeLines extends RealmCommonMethods {
                 bikeLines.add(realmResponse);
             }
         } catch (Exception exception) {
-            this.realm.cancelTransaction();
+            if (this.realm != null && this.realm.isInTransaction()) this.realm.cancelTransaction();
             Log.e(TAG, "RealmDBStations: " + exception.getMessage());
         }
 

@@ -75,7 +75,7 @@ public class RealmDBCac {
             this.realm.commitTransaction();
 
         } catch (Exception exception) {
-            this.realm.cancelTransaction();
+            if (this.realm != null && this.realm.isInTransaction()) this.realm.cancelTransaction();
             Log.e(TAG, "RealmDBStations: " + exception.getMessage());
         }
 
@@ -99,7 +99,7 @@ public class RealmDBCac {
             realm.commitTransaction();
 
         } catch (Exception e) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG, "RealmDBStations: " + e.getMessage());
         }
 
@@ -147,7 +147,7 @@ public class RealmDBCac {
             // rows.
             sendLoadCacs(mainActivity);
         } catch (Exception e) {
-            this.realm.cancelTransaction();
+            if (this.realm != null && this.realm.isInTransaction()) this.realm.cancelTransaction();
             Log.e(TAG, "RealmDBStations: " + e.getMessage());
         }
     }

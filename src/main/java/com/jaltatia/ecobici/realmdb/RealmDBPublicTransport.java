@@ -76,7 +76,7 @@ public class RealmDBPublicTransport {
 
         }
         catch (Exception e) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e("Deleting CACs", "Unable to delete CACs: " + e);
         }
 
@@ -102,7 +102,7 @@ public class RealmDBPublicTransport {
             realm.commitTransaction();
         }
         catch (Exception e) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e("Deleting CACs", "Unable to delete CACs: " + e);
         }
 
@@ -133,7 +133,7 @@ public class RealmDBPublicTransport {
 
         }
         catch (Exception e) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e("Deleting CACs", "Unable to delete CACs: " + e);
         }
 
@@ -186,7 +186,7 @@ public class RealmDBPublicTransport {
 
         }
         catch (Exception exception) {
-            this.realm.cancelTransaction();
+            if (this.realm != null && this.realm.isInTransaction()) this.realm.cancelTransaction();
             Log.e(TAG, "RealmDBStations: " + exception.getMessage());
         }
 
@@ -237,7 +237,7 @@ public class RealmDBPublicTransport {
             }
 
         } catch (Exception exception) {
-            this.realm.cancelTransaction();
+            if (this.realm != null && this.realm.isInTransaction()) this.realm.cancelTransaction();
             Log.e(TAG, "RealmDBStations: " + exception.getMessage());
         }
     }
@@ -259,7 +259,7 @@ public class RealmDBPublicTransport {
                     this.realm.where(PublicTransportRealm.class)
                             .equalTo("type", type)
                             .findAll();
-            realmTransport.sort("distanceTo");
+            realmTransport = realmTransport.sort("distanceTo");
 
             for (PublicTransportRealm item : realmTransport) {
                 PublicTransportRealm pubTransRealm = new PublicTransportRealm();
@@ -275,7 +275,7 @@ public class RealmDBPublicTransport {
                 transports.add(pubTransRealm);
             }
         } catch (Exception exception) {
-            this.realm.cancelTransaction();
+            if (this.realm != null && this.realm.isInTransaction()) this.realm.cancelTransaction();
             Log.e(TAG, "RealmDBStations: " + exception.getMessage());
         }
 

@@ -106,7 +106,7 @@ public class RealmDBRoutes {
                 realm.commitTransaction();
             }
         }catch (Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"getTotalRoutes: "+e.getMessage());
         }
         return result;
@@ -123,7 +123,7 @@ public class RealmDBRoutes {
             result.deleteAllFromRealm();
             realm.commitTransaction();
         }catch (Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"deleteAllRoutes: "+e.getMessage());
         }
     }
@@ -181,7 +181,7 @@ public class RealmDBRoutes {
                 realm.commitTransaction();
             }
         }catch(Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"RealmDBRoutes: "+e.getMessage());
         }
         return result;
@@ -234,7 +234,7 @@ public class RealmDBRoutes {
             }
             realm.commitTransaction();
         }catch(Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"RealmDBRoutes: "+e.getMessage());
         }
         return result;
@@ -283,7 +283,7 @@ public class RealmDBRoutes {
             realm.copyToRealm(rr);
             realm.commitTransaction();
         } catch (Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"RealmDBRoutes: "+e.getMessage());
         }
         // This returns 0 when the insert fails, because id is only set after the transaction
@@ -310,7 +310,7 @@ public class RealmDBRoutes {
                 realm.copyToRealmOrUpdate(result);
             }
         }catch(Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"updateFirstHeader: "+e.getMessage());
         }
     }
@@ -333,7 +333,7 @@ public class RealmDBRoutes {
                 realm.copyToRealmOrUpdate(result);
             }
         }catch(Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"updateHeader: "+e.getMessage());
         }
     }
@@ -354,7 +354,7 @@ public class RealmDBRoutes {
             updateFirstHeader(date);
             realm.commitTransaction();
         }catch(Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"RealmDBRoutes: "+e.getMessage());
         }
     }
@@ -393,7 +393,7 @@ public class RealmDBRoutes {
 
             realm.commitTransaction();
         }catch(Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,"findRoute: "+e.getMessage());
         }
         return ruta;
@@ -411,7 +411,7 @@ public class RealmDBRoutes {
             rr.setFavoriteName(name);
             realm.commitTransaction();
         }catch(Exception e){
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG,e.getMessage());
         }
     }
@@ -427,7 +427,7 @@ public class RealmDBRoutes {
             rr.setFavorite(0);
             realm.commitTransaction();
         } catch (Exception e) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             Log.e(TAG, e.getMessage());
         }
     }

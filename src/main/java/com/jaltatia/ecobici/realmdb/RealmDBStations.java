@@ -64,13 +64,11 @@ public class RealmDBStations {
                 Realm.init(context);
                 realm = Realm.getDefaultInstance();
             }
-            // The delete commits in its own transaction before the create starts. If the create
-            // below fails, the old stations are already gone and the store is left empty.
-            deleteStationsFromJson();
-
             realm.beginTransaction();
-            // Existing rows are cleared first so the create starts from an empty table.
+            // Existing rows are cleared first so the create starts from an empty table. The delete
+            // is in the same transaction, so a failed create keeps the old stations.
             // StationRealm has a primary key, because copyToRealmOrUpdate is used on it elsewhere.
+            realm.where(StationRealm.class).findAll().deleteAllFromRealm();
             realm.createAllFromJson(StationRealm.class, jsonObject);
             Log.d("TEMPORARY", "createStationsFromJson stations from json" + jsonObject);
             realm.commitTransaction();
@@ -79,7 +77,7 @@ public class RealmDBStations {
             sendStatusRefreshedMessage(context);
         } catch (Exception ex) {
             Log.d("TEMPORARY", " ERROR createStationsFromJson stations from json" + ex.getMessage());
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
 
             String error = "Error inside RealmDBStations/createStationsFromJson" + ex.getMessage();
             Log.e("App Error", error);
@@ -102,7 +100,7 @@ public class RealmDBStations {
             realm.commitTransaction();
 
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
 
             String error = "Error inside RealmDBStations/createStationsFromJson" + ex.getMessage();
             Log.e("App Error", error);
@@ -148,7 +146,7 @@ public class RealmDBStations {
             Log.d(TAG, "updatedAllStations: Updated Stations");
 
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/updateStationsFromJson" + ex.getMessage();
             Log.e("App Error", error);
 
@@ -194,7 +192,7 @@ public class RealmDBStations {
             realm.commitTransaction();
 
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/validateTimeStamp -> " + ex.getMessage();
             Log.e("App Error", error);
         }
@@ -294,7 +292,7 @@ public class RealmDBStations {
             realm.commitTransaction();
 
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/findFavorites -> " + ex.getMessage();
             Log.e("App Error", error);
 
@@ -343,7 +341,7 @@ public class RealmDBStations {
             }
             realm.commitTransaction();
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/getAllStations -> " + ex.toString();
             Log.e("App Error", error);
         }
@@ -363,7 +361,7 @@ public class RealmDBStations {
             realm.copyToRealmOrUpdate(stationRealm);
             realm.commitTransaction();
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/updateFavorite -> " + ex.getMessage();
             Log.e("App Error", error);
         }
@@ -382,7 +380,7 @@ public class RealmDBStations {
             realm.copyToRealmOrUpdate(stationRealm);
             realm.commitTransaction();
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/addFavorite -> " + ex.getMessage();
             Log.e("App Error", error);
         }
@@ -403,7 +401,7 @@ public class RealmDBStations {
             realm.copyToRealmOrUpdate(stationRealm);
             realm.commitTransaction();
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/deleteFavorite -> " + ex.getMessage();
             Log.e("App Error", error);
 
@@ -495,7 +493,7 @@ public class RealmDBStations {
             realm.commitTransaction();
 
         } catch (Exception ex) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/findListStationsByName -> " + ex.getMessage();
             Log.e("App Error", error);
 
@@ -522,7 +520,7 @@ public class RealmDBStations {
             latLng = new LatLng(stationRealm.getLocation().getLat(), stationRealm.getLocation().getLon());
             realm.commitTransaction();
         } catch (Exception e) {
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) realm.cancelTransaction();
             String error = "Error inside RealmDBStations/getLatLngStation -> " + "Error getting LatLng";
             Log.e("App Error", error);
 
