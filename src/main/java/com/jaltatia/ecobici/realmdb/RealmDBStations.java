@@ -64,11 +64,13 @@ public class RealmDBStations {
                 Realm.init(context);
                 realm = Realm.getDefaultInstance();
             }
+            // The delete commits in its own transaction before the create starts. If the create
+            // below fails, the old stations are already gone and the store is left empty.
+            deleteStationsFromJson();
+
             realm.beginTransaction();
-            // Existing rows are cleared first so the create starts from an empty table. The delete
-            // is in the same transaction, so a failed create keeps the old stations.
+            // Existing rows are cleared first so the create starts from an empty table.
             // StationRealm has a primary key, because copyToRealmOrUpdate is used on it elsewhere.
-            realm.where(StationRealm.class).findAll().deleteAllFromRealm();
             realm.createAllFromJson(StationRealm.class, jsonObject);
             Log.d("TEMPORARY", "createStationsFromJson stations from json" + jsonObject);
             realm.commitTransaction();
