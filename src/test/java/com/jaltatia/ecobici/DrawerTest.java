@@ -105,7 +105,7 @@ public class DrawerTest {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
             View shown = null;
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments()) {
                 if (f instanceof TutorialSlidePageFragment && f.requireArguments().getInt(TutorialSlidePageFragment.ARG_PAGE) == page) {
                     shown = f.requireView();
                 }
@@ -169,5 +169,13 @@ public class DrawerTest {
 
     private static int drawableOf(View page, int id) {
         return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void anotherScreenAfterHowToLeavesNoTutorialPageBehind() {
+        MainActivity main = select(select(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_how_to), R.id.nav_about);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof TutorialSlidePageFragment);
+        }
     }
 }

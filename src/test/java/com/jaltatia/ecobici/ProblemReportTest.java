@@ -270,4 +270,34 @@ public class ProblemReportTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Logged out, the station, lost-card and unrecognised-bike forms also send their report once the login is done. */
+    @Test
+    public void loggedOutFormsSendTheirReportAfterTheLogin() {
+        View form = open(R.id.inc_station);
+        type(form, R.id.id_station, "6");
+        tick(form, R.id.checkBox3);
+        sendThenLogIn(form, Map.of("number", "6", "failure", List.of("Card reader not working")));
+        form = open(R.id.inc_lost);
+        type(form, R.id.id_email, "alice@example.net");
+        sendThenLogIn(form, Map.of("email", "alice@example.net", "name", "", "surname1", "", "surname2", ""));
+        form = open(R.id.inc_bicycle_not_rec);
+        type(form, R.id.id_slot, "8");
+        type(form, R.id.id_bicycle, "203");
+        type(form, R.id.id_station, "4");
+        sendThenLogIn(form, Map.of("slotNumber", "8", "plateNumber", "203", "stationNumber", "4"));
+    }
+
+    /** Sends the form logged out, logs in through the dialog, checks the report, then logs out and goes back. */
+    private void sendThenLogIn(View form, Map<String, Object> fields) {
+        int before = server.reports().size();
+        send(form);
+        answerLogin("login dialog");
+        assertEquals(fields, awaitReport(before).get("fields"));
+        LoginTest.pick(main, R.id.nav_logout);
+        LoginTest.dialog(main, "logout").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("the logout", () -> !SharedPreferencesUtils.getUserIsLogged(main));
+        main.onBackPressed();
+        idle();
+    }
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
 import com.google.maps.android.PolyUtil;
+import com.jaltatia.ecobici.fragment.RoutesFragment;
 import com.jaltatia.ecobici.modelrealm.RouteRealm;
 import com.jaltatia.ecobici.realmdb.RealmDBRoutes;
 import com.jaltatia.ecobici.util.MixUtils;
@@ -42,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -282,5 +286,30 @@ public class RoutesTest {
         assertEquals(1, db.findRoutes(1).size());
         assertEquals(first + 1, ride(at(Calendar.DATE, 0, 10), 2000, 60000));
         assertEquals(2, db.findTotalRoutes(2).getTotalRoutes());
+    }
+
+    @Test
+    public void aDeleteDialogRestoredInANewProcessDeletesTheChosenRide() throws Exception {
+        ride(at(Calendar.DATE, 0, 8), 1000, 60000);
+        ride(at(Calendar.DATE, 0, 9), 2000, 60000);
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        main = before.get();
+        ListView listView = open(R.id.nav_route).getListView();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop().destroy();
+        // the new process starts with the dialog's static position at 0
+        Field position = RoutesFragment.DeleteRouteDialog.class.getDeclaredField("position");
+        position.setAccessible(true);
+        position.setInt(null, 0);
+
+        main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        ListFragment list = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        AppTestSupport.waitUntil("the rides", () -> list.getListAdapter().getCount() == 2);
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("delete route dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("one ride", () -> list.getListAdapter().getCount() == 1);
+        assertEquals(MixUtils.getDate(System.currentTimeMillis(), app) + " 2.0 km", row(list, 0));
     }
 }

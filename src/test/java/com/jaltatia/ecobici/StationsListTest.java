@@ -169,4 +169,15 @@ public class StationsListTest {
         AppTestSupport.waitUntil("its window", () -> StationsMapTest.marker(map, "9 - Ribera Oeste") != null
                 && StationsMapTest.marker(map, "9 - Ribera Oeste").isInfoWindowShown());
     }
+
+    @Test
+    public void aSearchAfterARefreshShowsTheNewCounts() throws Exception {
+        Path status = AppTestSupport.data().resolve("status.csv");
+        Files.writeString(status, Files.readString(status).replace("4;OPN;3;17", "4;OPN;12;8"));
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        AppTestSupport.waitUntil("the new status", () -> rows.getCount() == 9 && station(positionOf("4 - Estacion Norte")).getBikes() == 12);
+        ((EditText) main.findViewById(R.id.inputSearch)).setText("norte");
+        assertEquals(1, rows.getCount());
+        assertEquals("12", text(row(0), R.id.list_bike));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,5 +105,25 @@ public class UsageHistoryTest {
         LoginTest.pick(main, R.id.nav_users);
         AppTestSupport.waitUntil("the progress dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserUsageFragment);
+    }
+
+    @Test
+    public void aTripOrInvoiceWithoutADateKeepsTheEntriesAfterIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bundle answers = new Bundle();
+        answers.putString("usageResponse", "{\"usageHistory\":[{\"stationStart\":\"Plaza Mayor\"},"
+                + "{\"stationStart\":\"Estacion Norte\",\"dateStart\":\"2024-06-18T17:40:00Z\"}]}");
+        answers.putString("invoiceResponse", "{\"invoiceHistory\":[{\"id\":1002,\"amount\":0.5,\"currencyId\":\"EUR\","
+                + "\"date\":\"2024-05-31T23:00:00Z\"},{\"id\":1003,\"amount\":1.35,\"currencyId\":\"EUR\"}]}");
+        UserUsageFragment usage = new UserUsageFragment();
+        usage.setArguments(answers);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, usage).commitNow();
+        assertEquals(2, usage.getListAdapter().getCount());
+        assertEquals("Estacion Norte", row(usage, 1, R.id.station_start));
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.show_invoice));
+        UserInvoiceFragment invoices = shown(main, UserInvoiceFragment.class);
+        assertEquals(2, invoices.getListAdapter().getCount());
+        assertEquals("1002", row(invoices, 1, R.id.invo_id));
     }
 }

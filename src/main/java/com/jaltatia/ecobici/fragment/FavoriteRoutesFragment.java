@@ -94,6 +94,9 @@ public class FavoriteRoutesFragment extends ListFragment {
     }
 
     private void loadRoutes(Integer TOTAL_ROUTES_ALL) {
+        if (dbRoutes != null) {
+            dbRoutes.close();
+        }
         dbRoutes = new RealmDBRoutes(getActivity());
         routes = dbRoutes.findFavorites(TOTAL_ROUTES_ALL);
 

@@ -526,15 +526,15 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     }
 
     /**
-     * The client connects and the service binds on start. onStop undoes both, unbinding only if
-     * the bind completed.
+     * The client connects and the service binds on start. onStop undoes both, unbinding whenever
+     * the bind was requested, even if its connection has not arrived yet.
      */
     @Override
     public void onStart() {
         Log.d(TAG, "onStart");
         super.onStart();
         connectClient();
-        getActivity().bindService(new Intent(getActivity(), LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = getActivity().bindService(new Intent(getActivity(), LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -1132,7 +1132,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     }
 
     // LOCATION SERVICE
-    // Whether the location service is bound.
+    // Whether the location service is bound or its bind is pending.
     boolean mBound = false;
     /**
      * Callback for Service binding, passed to bindService()

@@ -111,6 +111,8 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
         super.onCreateView(inflater, container, savedInstanceState);
 
         this.getActivity().setTitle(getResources().getString(R.string.route_detail));
+        // Closes the handle that getRoute or an earlier onCreateView opened.
+        dbRoutes.close();
         dbRoutes = new RealmDBRoutes(getActivity());
         currentRoute = dbRoutes.findRoute(routeId);
         if (!currentRoute.getBikeType().equals("electric")) {
@@ -400,13 +402,15 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
                                     favName = String.valueOf(input.getText());
                                     isFavorite = true;
                                     UtilsMain.hideKeyboard(input, getActivity());
-                                    // The database write runs on a new thread that opens its own
-                                    // RealmDBRoutes handle.
+                                    // The database write runs on a new thread that opens and
+                                    // closes its own RealmDBRoutes handle.
+                                    final Context context = getActivity();
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dbRoutes = new RealmDBRoutes(getActivity());
+                                            dbRoutes = new RealmDBRoutes(context);
                                             dbRoutes.addFavorite(routeID, favName);
+                                            dbRoutes.close();
                                         }
                                     }).start();
                                     // Updates the screen only when a RouteMapFragment is the

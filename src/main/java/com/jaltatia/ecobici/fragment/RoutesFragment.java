@@ -155,8 +155,8 @@ public class RoutesFragment extends ListFragment{
 	public static class DeleteRouteDialog extends DialogFragment {
 		
 		/**
-		 * Static, so newInstance sets it for every instance. It is not stored in the arguments
-		 * Bundle or in the saved state.
+		 * Static, so newInstance sets it for every instance. It is kept in the saved state, so a
+		 * dialog restored after the process was recreated deletes the chosen route.
 		 */
 		private static int position;
 		
@@ -169,11 +169,15 @@ public class RoutesFragment extends ListFragment{
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				position = savedInstanceState.getInt("position");
+			}
 		}
 		
 		@Override
 		public void onSaveInstanceState(Bundle savedInstanceState) {
 			super.onSaveInstanceState(savedInstanceState);
+			savedInstanceState.putInt("position", position);
 		}
 		
 	    @Override

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -757,7 +758,9 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
     private void loadStationFavorite () {
         Log.d(TAG, "loadStationFavorite");
         RealmDBStations realm = new RealmDBStations(context);
-        adapterStations = realm.findFavorites();
+        // Reloads the set the flag shows and redraws it, as the menu does when it switches sets.
+        oiginalStations = FAVORITES.equals(flag) ? realm.findFavorites() : realm.getAllStations();
+        searchStations(oiginalStations, query);
     }
 
     /**
@@ -831,7 +834,8 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
     //Called when someone changes the state of a favorite
     @Subscribe
     public void onFavoriteChanged(final FavoriteEvent event) {
-        handler.postDelayed(refreshFragment,0);
+        // handler is null while the fragment is paused, so the refresh goes through the main looper.
+        new Handler(Looper.getMainLooper()).postDelayed(refreshFragment,0);
 
     }
 
@@ -873,6 +877,8 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
                 } else if (flag.equals(ALL)) {
                     adapterStations = realm.getAllStations();
                 }
+                // The search filters from oiginalStations, so it gets the reloaded stations too.
+                oiginalStations = new ArrayList<>(adapterStations);
 
                 // While the transport list is shown it is rebuilt from the original transport
                 // list; loadAdapterPubTrans posts that to the UI thread.

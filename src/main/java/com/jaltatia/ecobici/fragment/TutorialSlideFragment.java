@@ -32,8 +32,8 @@ public class TutorialSlideFragment extends Fragment {
         getActivity().setTitle(getResources().getString(R.string.how_to_title));
         DrawerLayout mRelativeLayout = (DrawerLayout) inflater.inflate(R.layout.tutorial_activity_screen_slide, container, false);
         mPager = (ViewPager) mRelativeLayout.findViewById(R.id.pager);
-        // The pages are managed by the activity's fragment manager, not a child manager.
-        ScreenSlidePagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are nested in this fragment, so they are managed by its child fragment manager.
+        ScreenSlidePagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         return mRelativeLayout;
     }

@@ -124,27 +124,27 @@ public class UserInvoiceFragment extends ListFragment{
 
                 if(!jsonInvoices.getJSONObject(i).isNull("type")){
                     String type = jsonInvoices.getJSONObject(i).getString("type");
-                    invoice.setStatus(type);
+                    invoice.setType(type);
                 }
 
                 if(!jsonInvoices.getJSONObject(i).isNull("status")){
                     String status = jsonInvoices.getJSONObject(i).getString("status");
-                    invoice.setType(status);
+                    invoice.setStatus(status);
                 }
 
                 // if an item has same month as the previous, then it hasn't header
                 // otherwise it has a header
                 if (!month.equals("")) {
-                    // month holds the previous item's month and is empty only before the first
-                    // item. For example, items in Mar, Mar, Feb get headers 1, 0, 1. A missing
-                    // "date" key throws here and ends the loop.
-                    if (!month.equals(MixUtils.getMM(jsonInvoices.getJSONObject(i).getString("date"), getContext())))
+                    // month holds the previous item's month and is empty before the first item
+                    // or after one without a date. For example, items in Mar, Mar, Feb get
+                    // headers 1, 0, 1. A missing "date" key counts as an empty month.
+                    if (!month.equals(MixUtils.getMM(jsonInvoices.getJSONObject(i).optString("date"), getContext())))
                         invoice.setHeader(1);
                     else invoice.setHeader(0);
                 } else {
                     invoice.setHeader(1);
                 }
-                month = MixUtils.getMM(jsonInvoices.getJSONObject(i).getString("date"), getContext());
+                month = MixUtils.getMM(jsonInvoices.getJSONObject(i).optString("date"), getContext());
                 invoices.add(invoice);
 
             }

@@ -131,13 +131,13 @@ public class UserUsageFragment extends ListFragment{
                 // otherwise it has a header
                 if (!month.equals("")) {
                     // Headers follow the month of "dateStart". For example, starts in May, May,
-                    // Jun get headers 1, 0, 1. A missing "dateStart" key throws and ends the loop.
-                    if (!month.equals(MixUtils.getMM(jsonUsages.getJSONObject(i).getString("dateStart"), getContext()))) {
+                    // Jun get headers 1, 0, 1. A missing "dateStart" key counts as an empty month.
+                    if (!month.equals(MixUtils.getMM(jsonUsages.getJSONObject(i).optString("dateStart"), getContext()))) {
                         usage.setHeader(1);
                     } else usage.setHeader(0);
                 } else usage.setHeader(1);
 
-                month = MixUtils.getMM(jsonUsages.getJSONObject(i).getString("dateStart"), getContext());
+                month = MixUtils.getMM(jsonUsages.getJSONObject(i).optString("dateStart"), getContext());
 
                 this.usages.add(usage);
             }
