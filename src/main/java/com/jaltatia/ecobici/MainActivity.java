@@ -117,10 +117,10 @@ public class MainActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_main);
 
         mTitle = getTitle();
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // Set the navigation view
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        mNavigationView = findViewById(R.id.navigation_view);
         mNavigationView.setNavigationItemSelectedListener(this);
 
         /**
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements
                     MY_PERMISSIONS_REQUEST_ACCESS_CALL_PHONE);
             Toast toast = Toast.makeText(getBaseContext(),
                     getResources().getText(R.string.callPermissionsText), Toast.LENGTH_LONG);
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView v = toast.getView().findViewById(android.R.id.message);
             // Centering is applied only when the message view is found.
             if (v != null) {
                 v.setGravity(Gravity.CENTER);

@@ -101,12 +101,12 @@ public class AdapterListStation extends ArrayAdapter<StationRealm> {
             convertView = mInflater.inflate(this.viewResourceId, null);
             
             holder = new ViewHolder();		               
-            holder.txtMenuName = (TextView)convertView.findViewById(R.id.station_name);
-            holder.listImage = (ImageView)convertView.findViewById(R.id.list_image);
-            holder.txtBikes = (TextView)convertView.findViewById(R.id.list_bike);
-            holder.txtSlots = (TextView)convertView.findViewById(R.id.list_slot);
-            holder.txtDistanceTo= (TextView)convertView.findViewById(R.id.list_distance_to);
-            holder.favorite = (ImageView) convertView.findViewById(R.id.list_favorite);
+            holder.txtMenuName = convertView.findViewById(R.id.station_name);
+            holder.listImage = convertView.findViewById(R.id.list_image);
+            holder.txtBikes = convertView.findViewById(R.id.list_bike);
+            holder.txtSlots = convertView.findViewById(R.id.list_slot);
+            holder.txtDistanceTo= convertView.findViewById(R.id.list_distance_to);
+            holder.favorite = convertView.findViewById(R.id.list_favorite);
             
             convertView.setTag(holder);
             
@@ -212,7 +212,7 @@ public class AdapterListStation extends ArrayAdapter<StationRealm> {
 		
 		try {
 			
-			ImageView icon = (ImageView) view.findViewById(R.id.list_favorite);
+			ImageView icon = view.findViewById(R.id.list_favorite);
 			RealmDBStations rDBStations = new RealmDBStations(this.getContext());
 			
 			// The flag and icon change before the database write, and an exception from the write

@@ -58,11 +58,11 @@ public class FavoriteRouteArrayAdapter extends ArrayAdapter<RouteRealm> {
             convertView = inflater.inflate(R.layout.route_favorite_row, null);
             viewHolder = new ViewHolder();        
             
-			viewHolder.txtFavoriteName = (TextView)convertView.findViewById(R.id.favorite_name);
-			viewHolder.txtDistance = (TextView)convertView.findViewById(R.id.distance);
-			viewHolder.txtTime = (TextView)convertView.findViewById(R.id.time);
-			viewHolder.favorite = (ImageView) convertView.findViewById(R.id.fav_route);
-			viewHolder.txtDate = (TextView)convertView.findViewById(R.id.date);
+			viewHolder.txtFavoriteName = convertView.findViewById(R.id.favorite_name);
+			viewHolder.txtDistance = convertView.findViewById(R.id.distance);
+			viewHolder.txtTime = convertView.findViewById(R.id.time);
+			viewHolder.favorite = convertView.findViewById(R.id.fav_route);
+			viewHolder.txtDate = convertView.findViewById(R.id.date);
      
             convertView.setTag(viewHolder);
         } else {
@@ -109,7 +109,7 @@ public class FavoriteRouteArrayAdapter extends ArrayAdapter<RouteRealm> {
 
 		try {
 			
-			ImageView icon = (ImageView) view.findViewById(R.id.fav_route);
+			ImageView icon = view.findViewById(R.id.fav_route);
 			RealmDBRoutes rDBRoutes = new RealmDBRoutes(this.getContext());
 			
 			// A value of 1 marks a favorite. Removal deletes by id only, while adding stores the

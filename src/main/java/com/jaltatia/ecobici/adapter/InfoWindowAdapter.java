@@ -51,13 +51,13 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 		try {
 
-			TextView title = ((TextView) myContentsView.findViewById(R.id.tooltip_title));
-			TextView bikesTV = ((TextView) myContentsView.findViewById(R.id.bikes_number));
-			TextView slotsTV = ((TextView) myContentsView.findViewById(R.id.slots_number));
-			TextView distanceTo = ((TextView) myContentsView.findViewById(R.id.distace_to));
-			RelativeLayout head = (RelativeLayout) myContentsView.findViewById(R.id.head);
-			ImageView bikes = (ImageView) myContentsView.findViewById(R.id.bikes);
-			ImageView slots = (ImageView) myContentsView.findViewById(R.id.slots);
+			TextView title = myContentsView.findViewById(R.id.tooltip_title);
+			TextView bikesTV = myContentsView.findViewById(R.id.bikes_number);
+			TextView slotsTV = myContentsView.findViewById(R.id.slots_number);
+			TextView distanceTo = myContentsView.findViewById(R.id.distace_to);
+			RelativeLayout head = myContentsView.findViewById(R.id.head);
+			ImageView bikes = myContentsView.findViewById(R.id.bikes);
+			ImageView slots = myContentsView.findViewById(R.id.slots);
 
 			String bikesS = "";
 			String slotsS = "";

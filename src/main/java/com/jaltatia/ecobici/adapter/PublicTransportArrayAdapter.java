@@ -67,9 +67,9 @@ public class PublicTransportArrayAdapter extends ArrayAdapter<PublicTransportRea
 			convertView = mInflater.inflate(R.layout.pub_transport_row, null);
 
 			holder = new ViewHolder();		               
-			holder.txtMenuName = (TextView)convertView.findViewById(R.id.station_name);
-			holder.listImage = (ImageView)convertView.findViewById(R.id.list_image);
-			holder.txtDistanceTo= (TextView)convertView.findViewById(R.id.distance_to); 
+			holder.txtMenuName = convertView.findViewById(R.id.station_name);
+			holder.listImage = convertView.findViewById(R.id.list_image);
+			holder.txtDistanceTo= convertView.findViewById(R.id.distance_to); 
 
 			convertView.setTag(holder);
 

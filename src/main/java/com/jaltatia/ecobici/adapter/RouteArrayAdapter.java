@@ -89,21 +89,21 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteRealm> {
 				view = inflater.inflate(R.layout.route_row, null);
 			}
 			viewHolder = new ViewHolder();
-            viewHolder.txtDistance = (TextView) view.findViewById(R.id.distance);
-            viewHolder.txtTime = (TextView) view.findViewById(R.id.time);
-            viewHolder.txtSpeedAv = (TextView) view.findViewById(R.id.speed_av);
-            viewHolder.txtSpeedMax = (TextView) view.findViewById(R.id.speed_max);
+            viewHolder.txtDistance = view.findViewById(R.id.distance);
+            viewHolder.txtTime = view.findViewById(R.id.time);
+            viewHolder.txtSpeedAv = view.findViewById(R.id.speed_av);
+            viewHolder.txtSpeedMax = view.findViewById(R.id.speed_max);
             
-            viewHolder.favorite = (ImageView) view.findViewById(R.id.favorite_route);
+            viewHolder.favorite = view.findViewById(R.id.favorite_route);
 
-			viewHolder.headerLayout = (LinearLayout) view.findViewById(R.id.LayoutHeader);
-			viewHolder.txtDay = (TextView) view.findViewById(R.id.txtDay);
-			viewHolder.txtDate = (TextView) view.findViewById(R.id.txtDate);
+			viewHolder.headerLayout = view.findViewById(R.id.LayoutHeader);
+			viewHolder.txtDay = view.findViewById(R.id.txtDay);
+			viewHolder.txtDate = view.findViewById(R.id.txtDate);
 			// The electric layout has no calorie or CO views, so only non-electric rows look them
 			// up.
 			if(!currentRoute.getBikeType().equals("electric")){
-				viewHolder.txtCalories = (TextView) view.findViewById(R.id.calories);
-				viewHolder.txtCOSaved = (TextView) view.findViewById(R.id.co_saved);
+				viewHolder.txtCalories = view.findViewById(R.id.calories);
+				viewHolder.txtCOSaved = view.findViewById(R.id.co_saved);
 			}
 			view.setTag(viewHolder);
 		} else {

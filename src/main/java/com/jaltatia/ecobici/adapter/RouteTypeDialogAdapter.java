@@ -109,8 +109,8 @@ public class RouteTypeDialogAdapter extends RecyclerView.Adapter<RouteTypeDialog
         private View rootView;
         public ViewHolder(View itemView) {
             super(itemView);
-            optionText = (TextView) itemView.findViewById(R.id.txt_dialog_route_type_option_val);
-            radioButton = (RadioButton) itemView.findViewById(R.id.radio_dialog_route_type_option);
+            optionText = itemView.findViewById(R.id.txt_dialog_route_type_option_val);
+            radioButton = itemView.findViewById(R.id.radio_dialog_route_type_option);
             rootView = itemView;
         }
     }

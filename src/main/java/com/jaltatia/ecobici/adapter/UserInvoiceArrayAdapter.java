@@ -64,9 +64,9 @@ public class UserInvoiceArrayAdapter extends ArrayAdapter<UserInvoice> {
 		viewHolder.txtDate.setText(MixUtils.formatDateDDMMYYHH(
 				invoice.getDate(), context));
 		// These views are looked up on every bind, not cached at inflation like the ones above.
-		viewHolder.headerLayout = (TableRow) convertView.findViewById(R.id.invoice_header);
-		viewHolder.txtDay = (TextView) convertView.findViewById(R.id.txtDay);
-		viewHolder.isElectricInvoice = (ImageView) convertView.findViewById(R.id.elec_invoice_image);
+		viewHolder.headerLayout = convertView.findViewById(R.id.invoice_header);
+		viewHolder.txtDay = convertView.findViewById(R.id.txtDay);
+		viewHolder.isElectricInvoice = convertView.findViewById(R.id.elec_invoice_image);
 
         // Visibility is set in both branches because a recycled row keeps the last value.
         if(!invoice.isElectric()){

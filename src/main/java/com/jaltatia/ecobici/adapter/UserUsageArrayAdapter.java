@@ -58,9 +58,9 @@ public class UserUsageArrayAdapter extends ArrayAdapter<UserUsage> {
 					.findViewById(R.id.station_start);
 			viewHolder.txtStationEnd = (TextView) convertView
 					.findViewById(R.id.station_end);
-			viewHolder.headerLayout = (TableRow) convertView.findViewById(R.id.usage_header);
-			viewHolder.txtDay = (TextView) convertView.findViewById(R.id.txtDay);
-            viewHolder.elec_usage_image = (ImageView) convertView.findViewById(R.id.elec_usages_image);
+			viewHolder.headerLayout = convertView.findViewById(R.id.usage_header);
+			viewHolder.txtDay = convertView.findViewById(R.id.txtDay);
+            viewHolder.elec_usage_image = convertView.findViewById(R.id.elec_usages_image);
 
 			convertView.setTag(viewHolder);
 		} else {

@@ -24,13 +24,13 @@ public class AboutFragment extends Fragment {
         getActivity().setTitle(getResources().getString(R.string.nav_about));
         View v = inflater.inflate(R.layout.fragment_about, container, false);
 
-        TextView name = (TextView) v.findViewById(R.id.about_app_name);
+        TextView name = v.findViewById(R.id.about_app_name);
         name.setText(R.string.app_name);
 
-        TextView version = (TextView) v.findViewById(R.id.about_version);
+        TextView version = v.findViewById(R.id.about_version);
         version.setText(getString(R.string.about_version, BuildConfig.VERSION_NAME));
 
-        TextView web = (TextView) v.findViewById(R.id.about_web);
+        TextView web = v.findViewById(R.id.about_web);
         web.setText(R.string.web_url);
 
         return v;

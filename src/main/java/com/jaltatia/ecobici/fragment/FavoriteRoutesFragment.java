@@ -67,7 +67,7 @@ public class FavoriteRoutesFragment extends ListFragment {
         getActivity().setTitle(getResources().getString(R.string.favourite_routes));
 
         relativeLayout = (RelativeLayout) inflater.inflate(R.layout.route_favorite_list, container, false);
-        listView = (ListView) relativeLayout.findViewById(android.R.id.list);
+        listView = relativeLayout.findViewById(android.R.id.list);
 
         // mAdapter was already built by onCreate, which runs before onCreateView, so the list has
         // data at once.
@@ -76,7 +76,7 @@ public class FavoriteRoutesFragment extends ListFragment {
         // The empty label is shown here as well, because the first loadRoutes call ran while
         // relativeLayout was still null.
         if(routes != null && routes.size()==0){
-            TextView textEmpty = (TextView) relativeLayout.findViewById(R.id.no_reg);
+            TextView textEmpty = relativeLayout.findViewById(R.id.no_reg);
             textEmpty.setVisibility(View.VISIBLE);
         }
 
@@ -110,7 +110,7 @@ public class FavoriteRoutesFragment extends ListFragment {
         // empty label here.
         if(routes != null && routes.size()==0){
             if(relativeLayout != null) {
-                TextView textEmpty = (TextView) relativeLayout.findViewById(R.id.no_reg);
+                TextView textEmpty = relativeLayout.findViewById(R.id.no_reg);
                 textEmpty.setVisibility(View.VISIBLE);
             }
         }

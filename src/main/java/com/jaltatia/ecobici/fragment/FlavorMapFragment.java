@@ -52,13 +52,13 @@ public class FlavorMapFragment extends MapFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         BusProvider.getInstance().register(this);
 
-        Chronometer mChronometer = (Chronometer)mapView.findViewById(R.id.chronometer);
+        Chronometer mChronometer = mapView.findViewById(R.id.chronometer);
         String fontNameRegular = getResources().getString(R.string.font_regular);
         Typeface fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + fontNameRegular);
         mChronometer.setTypeface(fontRegular);
 
-        stopButton = (ImageView) mapView.findViewById(R.id.route_stop);
-        recButton = (ImageView) mapView.findViewById(R.id.route_rec);
+        stopButton = mapView.findViewById(R.id.route_stop);
+        recButton = mapView.findViewById(R.id.route_rec);
 
         recButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,12 +286,12 @@ public class FlavorMapFragment extends MapFragment {
 
 
             try {
-                TextView tooltipHead = ((TextView) myContentsView.findViewById(R.id.tooltip_title));
-                TextView bikes = ((TextView) myContentsView.findViewById(R.id.bikes_number));
-                TextView slots = ((TextView) myContentsView.findViewById(R.id.slots_number));
-                TextView distance = ((TextView) myContentsView.findViewById(R.id.distace_to));
+                TextView tooltipHead = myContentsView.findViewById(R.id.tooltip_title);
+                TextView bikes = myContentsView.findViewById(R.id.bikes_number);
+                TextView slots = myContentsView.findViewById(R.id.slots_number);
+                TextView distance = myContentsView.findViewById(R.id.distace_to);
 
-                RelativeLayout head = (RelativeLayout) myContentsView.findViewById(R.id.head);
+                RelativeLayout head = myContentsView.findViewById(R.id.head);
                 String bikesNumber = "";
                 String slotsNumber = "";
 

@@ -194,8 +194,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
     private void initButtonMap(View v) {
         Log.d(TAG, "initButtonMap");
-        recButton = (ImageView) v.findViewById(R.id.route_rec);
-        showSlotsButton = (ImageView) v.findViewById(R.id.show_slots);
+        recButton = v.findViewById(R.id.route_rec);
+        showSlotsButton = v.findViewById(R.id.show_slots);
         showSlotsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 new TaskLoadAndMapStations(getActivity()).execute();
             }
         });
-        showBikesButton = (ImageView) v.findViewById(R.id.show_bicycles);
+        showBikesButton = v.findViewById(R.id.show_bicycles);
         showBikesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 new TaskLoadAndMapStations(getActivity()).execute();
             }
         });
-        stopButton = (ImageView) v.findViewById(R.id.route_stop);
+        stopButton = v.findViewById(R.id.route_stop);
     }
 
     /**
@@ -254,7 +254,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         if (mService.startRouteService(getActivity(), getOnRouteLocationChangedListener())) {
             popUpRoute.setOnTimeChangeListener(mService.getChronometerController().getOnTimeChangeListener());
             popUpRoute.setOnChronometerTickListener();
-            recButton = (ImageView) v.findViewById(R.id.route_rec);
+            recButton = v.findViewById(R.id.route_rec);
             stopButton.setVisibility(View.VISIBLE);
             recButton.setVisibility(View.INVISIBLE);
         }

@@ -241,16 +241,16 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
      */
     private void setRouteInformation() {
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.txtDistance = (TextView) mapView.findViewById(R.id.distance);
-        viewHolder.txtTime = (TextView) mapView.findViewById(R.id.time);
-        viewHolder.txtSpeedAv = (TextView) mapView.findViewById(R.id.speed_av);
-        viewHolder.txtSpeedMax = (TextView) mapView.findViewById(R.id.speed_max);
-        viewHolder.favorite = (ImageView) mapView.findViewById(R.id.favorite_route);
-        viewHolder.headerLayout = (LinearLayout) mapView.findViewById(R.id.LayoutHeader);
+        viewHolder.txtDistance = mapView.findViewById(R.id.distance);
+        viewHolder.txtTime = mapView.findViewById(R.id.time);
+        viewHolder.txtSpeedAv = mapView.findViewById(R.id.speed_av);
+        viewHolder.txtSpeedMax = mapView.findViewById(R.id.speed_max);
+        viewHolder.favorite = mapView.findViewById(R.id.favorite_route);
+        viewHolder.headerLayout = mapView.findViewById(R.id.LayoutHeader);
         // These views only exist in the non-electric layout.
         if (!currentRoute.getBikeType().equals("electric")) {
-            viewHolder.txtCOSaved = (TextView) mapView.findViewById(R.id.co_saved);
-            viewHolder.txtCalories = (TextView) mapView.findViewById(R.id.calories);
+            viewHolder.txtCOSaved = mapView.findViewById(R.id.co_saved);
+            viewHolder.txtCalories = mapView.findViewById(R.id.calories);
         }
 
         String time = MixUtils.formatTimeRow(currentRoute.getTime());
@@ -297,7 +297,7 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
     public void modifyFavorite(View view, RouteRealm currentRoute) {
         try {
             // view is the clicked icon; findViewById returns the view itself when its id matches.
-            ImageView favoriteBtn = (ImageView) view.findViewById(R.id.favorite_route);
+            ImageView favoriteBtn = view.findViewById(R.id.favorite_route);
 
 
             if (currentRoute.getFavorite() == 1) {
@@ -539,7 +539,7 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
                             MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     Toast toast = Toast.makeText(getContext(), getResources().getText(R.string.storagePermissionsText), Toast.LENGTH_LONG);
                     // Centers the toast text only when the toast exposes its message view.
-                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView v = toast.getView().findViewById(android.R.id.message);
                     if (v != null) {
                         v.setGravity(Gravity.CENTER);
                     }

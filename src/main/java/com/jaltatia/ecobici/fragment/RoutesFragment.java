@@ -65,16 +65,16 @@ public class RoutesFragment extends ListFragment{
 							 Bundle savedInstanceState) {
 		getActivity().setTitle(getResources().getString(R.string.routesList));
 		mRelativeLayout = (RelativeLayout) inflater.inflate(R.layout.route_list, container, false);
-		listView = (ListView) mRelativeLayout.findViewById( android.R.id.list);
+		listView = mRelativeLayout.findViewById( android.R.id.list);
 		// On first creation routeAdapter is still null here, because onActivityCreated builds it
 		// later and attaches it with setListAdapter.
 		listView.setAdapter(routeAdapter);
-		spinner = (ProgressBar) mRelativeLayout.findViewById(R.id.progressBar);
+		spinner = mRelativeLayout.findViewById(R.id.progressBar);
 		spinner.setVisibility(View.VISIBLE);
 		
-		final TextView weekRoutes = (TextView) mRelativeLayout.findViewById(R.id.week_routes);
-		final TextView monthRoutes = (TextView) mRelativeLayout.findViewById(R.id.month_routes);
-		final TextView allRoutes = (TextView) mRelativeLayout.findViewById(R.id.all_routes);
+		final TextView weekRoutes = mRelativeLayout.findViewById(R.id.week_routes);
+		final TextView monthRoutes = mRelativeLayout.findViewById(R.id.month_routes);
+		final TextView allRoutes = mRelativeLayout.findViewById(R.id.all_routes);
 		
 		// Each tab reloads with its own filter code and records it in currentFilter. It then gives
 		// itself the underline drawable and sets the other two tabs back to the plain background.
@@ -258,12 +258,12 @@ public class RoutesFragment extends ListFragment{
 		
 		setListAdapter(routeAdapter);
 		
-		txtTotalDistance = (TextView)mRelativeLayout.findViewById(R.id.total_distance);
-		txtTotalRoutes = (TextView)mRelativeLayout.findViewById(R.id.total_routes);
-		txtTotalCalories = (TextView)mRelativeLayout.findViewById(R.id.total_calories);
-		txtTotalTime = (TextView)mRelativeLayout.findViewById(R.id.total_time);
-		txtTotalCOSaved = (TextView)mRelativeLayout.findViewById(R.id.co_saved);
-		noReg = (TextView) mRelativeLayout.findViewById(R.id.no_reg);
+		txtTotalDistance = mRelativeLayout.findViewById(R.id.total_distance);
+		txtTotalRoutes = mRelativeLayout.findViewById(R.id.total_routes);
+		txtTotalCalories = mRelativeLayout.findViewById(R.id.total_calories);
+		txtTotalTime = mRelativeLayout.findViewById(R.id.total_time);
+		txtTotalCOSaved = mRelativeLayout.findViewById(R.id.co_saved);
+		noReg = mRelativeLayout.findViewById(R.id.no_reg);
 		loadRoutes(1); //1 - all routes - ; 2 - last week ; 3 last month
 	}
 	

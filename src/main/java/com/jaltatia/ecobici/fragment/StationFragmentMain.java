@@ -214,7 +214,7 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
 
         // Must be set before setupLayout and calculateDistance, which both read context.
         context = getActivity();
-        listView = (ListView) refreshLayout.findViewById(android.R.id.list);
+        listView = refreshLayout.findViewById(android.R.id.list);
 
         //use the stations passed in the arguments, if any
         if (getArguments() != null) {
@@ -227,7 +227,7 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
             stationAdapter = new AdapterListStation(context, R.layout.station_row, adapterStations, imageFilter);
             listView.setAdapter(stationAdapter);
         }
-        spinner = (FrameLayout) refreshLayout.findViewById(R.id.progressBar);
+        spinner = refreshLayout.findViewById(R.id.progressBar);
         spinner.setVisibility(View.VISIBLE);
         setupLayout(refreshLayout);
         // Runs after setupLayout because it needs noReg, which setupLayout looks up.
@@ -262,9 +262,9 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
      * doesn't contain it
      */
     private EditText getInputSearchElement(SwipeRefreshLayout refreshLayout) {
-        EditText inputSearch = (EditText) refreshLayout.findViewById(R.id.inputSearch);
+        EditText inputSearch = refreshLayout.findViewById(R.id.inputSearch);
         if (inputSearch == null) {
-            inputSearch = (EditText) getActivity().findViewById(R.id.inputSearch);
+            inputSearch = getActivity().findViewById(R.id.inputSearch);
         }
         return inputSearch;
     }
@@ -285,7 +285,7 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
         Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPath);
 
         inputSearch.setTypeface(tf);
-        noReg = (TextView) refreshLayout.findViewById(R.id.no_reg);
+        noReg = refreshLayout.findViewById(R.id.no_reg);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -314,8 +314,8 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
 
         //listen to key events on the search bar, and search the table list according to what the user has entered
         inputSearch.addTextChangedListener(textWatcher());
-        final TextView showBicycles = (TextView) refreshLayout.findViewById(R.id.show_bicycles);
-        final TextView showSlots = (TextView) refreshLayout.findViewById(R.id.show_slots);
+        final TextView showBicycles = refreshLayout.findViewById(R.id.show_bicycles);
+        final TextView showSlots = refreshLayout.findViewById(R.id.show_slots);
         showBicycles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View view) {

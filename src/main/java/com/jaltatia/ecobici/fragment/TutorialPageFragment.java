@@ -30,13 +30,13 @@ public class TutorialPageFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.tutorial_fragment_page, container, false);
 
-        ImageView image = (ImageView) v.findViewById(R.id.tutorial_image);
+        ImageView image = v.findViewById(R.id.tutorial_image);
         image.setImageResource(getArguments().getInt(ARG_IMAGE_ID));
 
-        TextView title = (TextView) v.findViewById(R.id.title_text);
+        TextView title = v.findViewById(R.id.title_text);
         title.setText(getArguments().getInt(ARG_TITLE_ID));
 
-        TextView text = (TextView) v.findViewById(R.id.tutorial_text);
+        TextView text = v.findViewById(R.id.tutorial_text);
         text.setText(getArguments().getInt(ARG_DESC_ID));
 
         return v;

@@ -31,7 +31,7 @@ public class TutorialSlideFragment extends Fragment {
 
         getActivity().setTitle(getResources().getString(R.string.how_to_title));
         DrawerLayout mRelativeLayout = (DrawerLayout) inflater.inflate(R.layout.tutorial_activity_screen_slide, container, false);
-        mPager = (ViewPager) mRelativeLayout.findViewById(R.id.pager);
+        mPager = mRelativeLayout.findViewById(R.id.pager);
         // The pages are nested in this fragment, so they are managed by its child fragment manager.
         ScreenSlidePagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);

@@ -47,22 +47,22 @@ public class TutorialSlidePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.tutorial_screen_slide_page, container, false);
 
-        ImageView image = (ImageView) rootView.findViewById(R.id.tutorial_image);
+        ImageView image = rootView.findViewById(R.id.tutorial_image);
         // Names are 1-based. Page 0 loads tutorial_image1 and page 4 loads tutorial_image5.
         image.setImageDrawable(getDrawableResourceByName("tutorial_image" + (mPageNumber + 1)));
 
-        TextView title = (TextView) rootView.findViewById(R.id.title_text);
+        TextView title = rootView.findViewById(R.id.title_text);
         // The ConstantsMain arrays hold resource names and need an entry for every page index.
         title.setText(getStringResourceByName(ConstantsMain.tutorialTitlesIds[mPageNumber]));
 
-        TextView text = (TextView) rootView.findViewById(R.id.tutorial_text);
+        TextView text = rootView.findViewById(R.id.tutorial_text);
         text.setText(getStringResourceByName(ConstantsMain.tutorialDescIds[mPageNumber]));
 
-        ImageView bullet1 = (ImageView) rootView.findViewById(R.id.bullet1);
-        ImageView bullet2 = (ImageView) rootView.findViewById(R.id.bullet2);
-        ImageView bullet3 = (ImageView) rootView.findViewById(R.id.bullet3);
-        ImageView bullet4 = (ImageView) rootView.findViewById(R.id.bullet4);
-        ImageView bullet5 = (ImageView) rootView.findViewById(R.id.bullet5);
+        ImageView bullet1 = rootView.findViewById(R.id.bullet1);
+        ImageView bullet2 = rootView.findViewById(R.id.bullet2);
+        ImageView bullet3 = rootView.findViewById(R.id.bullet3);
+        ImageView bullet4 = rootView.findViewById(R.id.bullet4);
+        ImageView bullet5 = rootView.findViewById(R.id.bullet5);
 
         // Only the current page's dot is switched on; the others keep the drawable from the
         // layout. A page outside 0..4 lights no dot.

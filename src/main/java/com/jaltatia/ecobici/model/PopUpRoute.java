@@ -45,12 +45,12 @@ public class PopUpRoute {
         String distanceWithFeetPlaceholder = "0" + " " +
                 context.getResources().getString(R.string.units_feet);
 
-        routeLayout = (TableLayout) v.findViewById(R.id.route_table);
+        routeLayout = v.findViewById(R.id.route_table);
         routeLayout.setVisibility(View.VISIBLE);
 
-        chronometer = (Chronometer) v.findViewById(R.id.chronometer);
-        txtDistance = (TextView) v.findViewById(R.id.distance);
-        txtSpeed = (TextView) v.findViewById(R.id.speed);
+        chronometer = v.findViewById(R.id.chronometer);
+        txtDistance = v.findViewById(R.id.distance);
+        txtSpeed = v.findViewById(R.id.speed);
         // The unit is read from the settings each time, so a changed setting applies on the next
         // draw.
         txtDistance.setText((SettingsPreferences.getDistanceUnits(context).equals(DistanceUnitsSettingsProperty.METERS))

@@ -145,8 +145,8 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
     // inflate the layout for this dialog
     View v = LayoutInflater.from(getActivity()).inflate(R.layout.accounts_dialog,
                                                         null);
-    userET = (EditText) v.findViewById(R.id.login_name);
-    passwordET = (EditText) v.findViewById(R.id.login_password);
+    userET = v.findViewById(R.id.login_name);
+    passwordET = v.findViewById(R.id.login_password);
 
     // Inflate and set the layout for the dialog
     // Pass null as the parent view because its going in the dialog layout
@@ -160,7 +160,7 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
 
     // Only behaviour 2 shows the error label and wires the watchers that hide it.
     if (behaviour == BEHAVIOUR_TYPE_INCIDENCE_AND_JSON) {
-      TextView errorTV = (TextView) v.findViewById(R.id.error);
+      TextView errorTV = v.findViewById(R.id.error);
       if (error) {
         errorTV.setVisibility(View.VISIBLE);
       } else {

@@ -38,8 +38,8 @@ public class InCommentsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		BusProvider.getInstance().register(this);
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.incidence_comments, container, false);			
-		TextView send = (TextView)layout.findViewById(R.id.incidence_send);
-		comment = (EditText)layout.findViewById(R.id.comment);	
+		TextView send = layout.findViewById(R.id.incidence_send);
+		comment = layout.findViewById(R.id.comment);	
 		send.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -45,12 +45,12 @@ public class InLostCardFragment extends InLostCardMainFragment {
         BusProvider.getInstance().register(this);
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.incidence_card, container, false);
 
-        TextView sendButton = (TextView) view.findViewById(R.id.incidence_send);
+        TextView sendButton = view.findViewById(R.id.incidence_send);
 
-        idEmail = (EditText) view.findViewById(R.id.id_email);
-        idName = (EditText) view.findViewById(R.id.id_name);
-        idFirstName = (EditText) view.findViewById(R.id.id_first_name);
-        idSecondName = (EditText) view.findViewById(R.id.id_second_name);
+        idEmail = view.findViewById(R.id.id_email);
+        idName = view.findViewById(R.id.id_name);
+        idFirstName = view.findViewById(R.id.id_first_name);
+        idSecondName = view.findViewById(R.id.id_second_name);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

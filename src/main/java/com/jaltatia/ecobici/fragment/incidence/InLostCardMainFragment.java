@@ -40,9 +40,9 @@ public class InLostCardMainFragment extends Fragment {
         BusProvider.getInstance().register(this);
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.incidence_card, container, false);
 
-        idEmail = (EditText) view.findViewById(R.id.id_email);
-        idName = (EditText) view.findViewById(R.id.id_name);
-        idFirstName = (EditText) view.findViewById(R.id.id_first_name);
+        idEmail = view.findViewById(R.id.id_email);
+        idName = view.findViewById(R.id.id_name);
+        idFirstName = view.findViewById(R.id.id_first_name);
 
         String font = getResources().getString(R.string.font_regular);
 

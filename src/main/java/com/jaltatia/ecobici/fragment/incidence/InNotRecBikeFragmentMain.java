@@ -54,11 +54,11 @@ public class InNotRecBikeFragmentMain extends Fragment implements View.OnClickLi
 
         fragmentView = inflater.inflate(R.layout.incidence_bicycle_not_recognized, container, false);
 
-        TextView sendButton = (TextView) fragmentView.findViewById(R.id.incidence_send);
+        TextView sendButton = fragmentView.findViewById(R.id.incidence_send);
 
-        idSlot = (EditText)fragmentView.findViewById(R.id.id_slot);
-        idBicycle = (EditText)fragmentView.findViewById(R.id.id_bicycle);
-        idStation = (EditText)fragmentView.findViewById(R.id.id_station);
+        idSlot = fragmentView.findViewById(R.id.id_slot);
+        idBicycle = fragmentView.findViewById(R.id.id_bicycle);
+        idStation = fragmentView.findViewById(R.id.id_station);
 
         // This fragment is the listener, so onClick below serves the send button.
         sendButton.setOnClickListener(this);

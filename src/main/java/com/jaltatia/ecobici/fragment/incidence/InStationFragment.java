@@ -54,8 +54,8 @@ public class InStationFragment extends Fragment {
         BusProvider.getInstance().register(this);
         relativeLayout = (RelativeLayout) inflater.inflate(R.layout.incidence_station, container, false);
 
-        TextView sendButton = (TextView) relativeLayout.findViewById(R.id.incidence_send);
-        idStation = (EditText) relativeLayout.findViewById(R.id.id_station);
+        TextView sendButton = relativeLayout.findViewById(R.id.incidence_send);
+        idStation = relativeLayout.findViewById(R.id.id_station);
         idStation.setInputType(InputType.TYPE_CLASS_TEXT);
         // This call replaces the type set on the previous line, so the field ends up with a
         // numeric keyboard.
@@ -134,19 +134,19 @@ public class InStationFragment extends Fragment {
         idStation.setTypeface(type);
 
         // The checkboxes get the same typeface as the station field.
-        final CheckBox checkBox1 = (CheckBox) relativeLayout.findViewById(R.id.checkBox1);
+        final CheckBox checkBox1 = relativeLayout.findViewById(R.id.checkBox1);
         checkBox1.setTypeface(type);
 
-        final CheckBox checkBox2 = (CheckBox) relativeLayout.findViewById(R.id.checkBox2);
+        final CheckBox checkBox2 = relativeLayout.findViewById(R.id.checkBox2);
         checkBox2.setTypeface(type);
 
-        final CheckBox checkBox3 = (CheckBox) relativeLayout.findViewById(R.id.checkBox3);
+        final CheckBox checkBox3 = relativeLayout.findViewById(R.id.checkBox3);
         checkBox3.setTypeface(type);
 
-        final CheckBox checkBox4 = (CheckBox) relativeLayout.findViewById(R.id.checkBox4);
+        final CheckBox checkBox4 = relativeLayout.findViewById(R.id.checkBox4);
         checkBox4.setTypeface(type);
 
-        final CheckBox checkBox5 = (CheckBox) relativeLayout.findViewById(R.id.checkBox5);
+        final CheckBox checkBox5 = relativeLayout.findViewById(R.id.checkBox5);
         checkBox5.setTypeface(type);
 
         // Each listener clears the other four when its own box is checked, so the boxes act like

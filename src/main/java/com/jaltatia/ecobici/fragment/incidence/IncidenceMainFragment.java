@@ -34,9 +34,9 @@ public class IncidenceMainFragment extends Fragment {
         // after callFragment changed it.
         getActivity().setTitle(getResources().getString(R.string.report_problem));
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.incidence_main, container, false);
-        ImageView inc_bicycle = (ImageView) view.findViewById(R.id.inc_bicycle);
-        ImageView inc_electric_bicycle = (ImageView) view.findViewById(R.id.inc_electric_bicycle);
-        TextView linkToWeb = (TextView) view.findViewById(R.id.inc_link);
+        ImageView inc_bicycle = view.findViewById(R.id.inc_bicycle);
+        ImageView inc_electric_bicycle = view.findViewById(R.id.inc_electric_bicycle);
+        TextView linkToWeb = view.findViewById(R.id.inc_link);
 
         // The website string is HTML. LinkMovementMethod makes its links open when tapped.
         linkToWeb.setText(Html.fromHtml(getString(R.string.website)));
@@ -63,7 +63,7 @@ public class IncidenceMainFragment extends Fragment {
             }
         });
 
-        ImageView inc_station = (ImageView) view.findViewById(R.id.inc_station);
+        ImageView inc_station = view.findViewById(R.id.inc_station);
         inc_station.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class IncidenceMainFragment extends Fragment {
         });
 
 
-        ImageView inc_lost = (ImageView) view.findViewById(R.id.inc_lost);
+        ImageView inc_lost = view.findViewById(R.id.inc_lost);
         inc_lost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class IncidenceMainFragment extends Fragment {
             }
         });
 
-        ImageView inc_bicycle_not_rec = (ImageView) view.findViewById(R.id.inc_bicycle_not_rec);
+        ImageView inc_bicycle_not_rec = view.findViewById(R.id.inc_bicycle_not_rec);
         inc_bicycle_not_rec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class IncidenceMainFragment extends Fragment {
             }
         });
 
-        ImageView inc_other = (ImageView) view.findViewById(R.id.inc_other);
+        ImageView inc_other = view.findViewById(R.id.inc_other);
         inc_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class Bicycle {
 
 			// getIdentifier returns 0 when no id has that name, so a missing checkbox is skipped.
 			if(idCheckbox != 0) {
-				mCheckbox = (CheckBox) view.findViewById(idCheckbox);
+				mCheckbox = view.findViewById(idCheckbox);
 				
 				if(mCheckbox != null && mCheckbox.isChecked()) {
 					// Same 1-based index as the checkbox, so checkBoxK always pairs with string K.

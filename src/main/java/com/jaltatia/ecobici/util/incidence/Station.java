@@ -37,7 +37,7 @@ public class Station {
 			idCheckbox = mResources.getIdentifier("checkBox" + (i+1), "id", packageName);
 			
 			if(idCheckbox != 0) {
-				mCheckbox = (CheckBox) view.findViewById(idCheckbox);
+				mCheckbox = view.findViewById(idCheckbox);
 				
 				if(mCheckbox != null && mCheckbox.isChecked()) {
 					idString = (i+1);
