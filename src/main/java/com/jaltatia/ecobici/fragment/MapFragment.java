@@ -975,7 +975,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 LatLng toPosition = new LatLng(Double.valueOf(paramMap.get(DESTINATION_LAT)),
                         Double.valueOf(paramMap.get(DESTINATION_LONG)));
                 GMapV2Direction md = new GMapV2Direction();
-                String apiKey = (String) mContext.getString(R.string.gm_api_key);
+                String apiKey = mContext.getString(R.string.gm_api_key);
                 ArrayList directionPoint = md.getDirection(
                         md.getDocument(fromPosition, toPosition, paramMap.get(DIRECTIONS_MODE), apiKey));
                 return directionPoint;
