@@ -393,9 +393,9 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         Log.d(TAG, "addPolylineIcon");
         BitmapDescriptor icon = null;
         try {
-            if (mode == 1) {
+            if (mode == RouteController.ROUTE_MARKER_START) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_start);
-            } else if (mode == 0) {
+            } else if (mode == RouteController.ROUTE_MARKER_END) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_end);
             }
             Marker marker = map.addMarker(new MarkerOptions()

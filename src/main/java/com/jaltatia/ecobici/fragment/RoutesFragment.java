@@ -29,6 +29,7 @@ import com.jaltatia.ecobici.adapter.RouteArrayAdapter;
 import com.jaltatia.ecobici.modelrealm.RouteRealm;
 import com.jaltatia.ecobici.realmdb.RealmDBRoutes;
 import com.jaltatia.ecobici.task.TaskLoadRoute;
+import com.jaltatia.ecobici.util.ConstantsMain;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class RoutesFragment extends ListFragment{
 	 * Filter code handed to TaskLoadRoute: 1 is all routes, 2 the last week and 3 the last month.
 	 * deleteRoute reloads with this code so the list keeps its filter.
 	 */
-	private int currentFilter = 2;
+	private int currentFilter = ConstantsMain.TOTAL_ROUTES_WEEK;
 	
 	public RoutesFragment(){}
 
@@ -82,8 +83,8 @@ public class RoutesFragment extends ListFragment{
 
 			@Override
 			public void onClick(View v) {
-				loadRoutes(2);
-				currentFilter = 2;
+				loadRoutes(ConstantsMain.TOTAL_ROUTES_WEEK);
+				currentFilter = ConstantsMain.TOTAL_ROUTES_WEEK;
 				weekRoutes.setBackground(getActivity().getResources().getDrawable(R.drawable.route_marker_bottom));
 				monthRoutes.setBackground(getActivity().getResources().getDrawable(R.color.tab_stations_background));
 				allRoutes.setBackground(getActivity().getResources().getDrawable(R.color.tab_stations_background));
@@ -95,8 +96,8 @@ public class RoutesFragment extends ListFragment{
 
 			@Override
 			public void onClick(View v) {
-				loadRoutes(3);
-				currentFilter = 3;
+				loadRoutes(ConstantsMain.TOTAL_ROUTES_MONTH);
+				currentFilter = ConstantsMain.TOTAL_ROUTES_MONTH;
 				weekRoutes.setBackground(getActivity().getResources().getDrawable(R.color.tab_stations_background));
 				monthRoutes.setBackground(getActivity().getResources().getDrawable(R.drawable.route_marker_bottom));
 				allRoutes.setBackground(getActivity().getResources().getDrawable(R.color.tab_stations_background));
@@ -108,8 +109,8 @@ public class RoutesFragment extends ListFragment{
 
 			@Override
 			public void onClick(View v) {
-				loadRoutes(1);
-				currentFilter = 1;
+				loadRoutes(ConstantsMain.TOTAL_ROUTES_ALL);
+				currentFilter = ConstantsMain.TOTAL_ROUTES_ALL;
 				weekRoutes.setBackground(getActivity().getResources().getDrawable(R.color.tab_stations_background));
 				monthRoutes.setBackground(getActivity().getResources().getDrawable(R.color.tab_stations_background));
 				allRoutes.setBackground(getActivity().getResources().getDrawable(R.drawable.route_marker_bottom));
@@ -133,7 +134,7 @@ public class RoutesFragment extends ListFragment{
 	private void loadRoute(final TextView weekRoutes,
 			final TextView monthRoutes, final TextView allRoutes, int i) {
 		loadRoutes(i);
-		currentFilter = 1;
+		currentFilter = ConstantsMain.TOTAL_ROUTES_ALL;
 		weekRoutes.setBackground(getActivity().getResources().getDrawable(R.color.tab_stations_background));
 		monthRoutes.setBackground(getActivity().getResources().getDrawable(R.color.tab_stations_background));
 		allRoutes.setBackground(getActivity().getResources().getDrawable(R.drawable.route_marker_bottom));
@@ -264,7 +265,7 @@ public class RoutesFragment extends ListFragment{
 		txtTotalTime = mRelativeLayout.findViewById(R.id.total_time);
 		txtTotalCOSaved = mRelativeLayout.findViewById(R.id.co_saved);
 		noReg = mRelativeLayout.findViewById(R.id.no_reg);
-		loadRoutes(1); //1 - all routes - ; 2 - last week ; 3 last month
+		loadRoutes(ConstantsMain.TOTAL_ROUTES_ALL); //1 - all routes - ; 2 - last week ; 3 last month
 	}
 	
 	@Override

@@ -26,6 +26,7 @@ import com.jaltatia.ecobici.MainActivity;
 import com.jaltatia.ecobici.R;
 import com.jaltatia.ecobici.services.route.controller.RouteController;
 import com.jaltatia.ecobici.services.route.controller.chrono.CustomChronometerController;
+import com.jaltatia.ecobici.util.ConstantsMain;
 import com.jaltatia.ecobici.util.ExceptionHandler;
 import com.jaltatia.ecobici.util.UtilsMain;
 
@@ -234,7 +235,7 @@ public class LocationUpdatesService extends Service{
     private Location getLocationByProvider(LocationManager locationManager, String locationProvider) {
         // Updates are always requested from GPS_PROVIDER, at most every 1000 ms and 10 m.
         // locationProvider only chooses which last-known fix is returned.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,10, locationListener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, ConstantsMain.MIN_TIME_BW_UPDATES,ConstantsMain.MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
         return locationManager.getLastKnownLocation(locationProvider);
     }
 

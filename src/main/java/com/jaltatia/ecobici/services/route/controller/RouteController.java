@@ -19,6 +19,7 @@ import com.jaltatia.ecobici.SmartbikeApplication;
 import com.jaltatia.ecobici.fragment.RouteMapFragment;
 import com.jaltatia.ecobici.modelrealm.RouteRealm;
 import com.jaltatia.ecobici.realmdb.RealmDBRoutes;
+import com.jaltatia.ecobici.util.ConstantsMain;
 import com.jaltatia.ecobici.util.ExceptionHandler;
 import com.jaltatia.ecobici.util.MixUtils;
 
@@ -185,7 +186,7 @@ public class RouteController {
         Log.d(TAG, "loadRouteMap");
         FragmentTransaction fragmentTransaction = null;
         try {
-            SmartbikeApplication.getApplication().setCurrentMenuScreen(21);
+            SmartbikeApplication.getApplication().setCurrentMenuScreen(ConstantsMain.ROUTES_MAP);
             Fragment fragmentRouteMap = new RouteMapFragment();
             Bundle extras = new Bundle();
             // RouteMapFragment receives the id as a String under "route_id".
