@@ -120,8 +120,7 @@ public class FavoriteRoutesFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position,long id) {
         super.onListItemClick(l, v, position, id);
         // position indexes the same list the adapter was built from.
-        Integer routeNum = routes.get(position).getId();
-        loadRouteMap(routeNum);
+        loadRouteMap(routes.get(position).getId());
     }
 
     @Subscribe

@@ -857,8 +857,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
      */
     private void updateTimeToRefresh() {
         long refreshTimestamp = SharedPreferencesUtils.getStationRefreshTimestamp(getContext());
-        Calendar startTimestamp = Calendar.getInstance();
-        long calendarNow = startTimestamp.getTimeInMillis();
+        long calendarNow = Calendar.getInstance().getTimeInMillis();
         timeToRefresh = refreshTime - (calendarNow - refreshTimestamp);
     }
 
@@ -976,9 +975,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                         Double.valueOf(paramMap.get(DESTINATION_LONG)));
                 GMapV2Direction md = new GMapV2Direction();
                 String apiKey = mContext.getString(R.string.gm_api_key);
-                ArrayList directionPoint = md.getDirection(
+                return md.getDirection(
                         md.getDocument(fromPosition, toPosition, paramMap.get(DIRECTIONS_MODE), apiKey));
-                return directionPoint;
             } catch (Exception e) {
                 exception = e;
                 return null;

@@ -163,8 +163,7 @@ public class RoutesFragment extends ListFragment{
 		
 		public static DeleteRouteDialog newInstance(int pos) {
 			position = pos;
-			DeleteRouteDialog d = new DeleteRouteDialog();
-			return d;
+			return new DeleteRouteDialog();
 		}
 		
 		@Override
