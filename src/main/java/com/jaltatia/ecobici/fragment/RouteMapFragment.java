@@ -164,7 +164,7 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
      */
     SupportMapFragmentWithCallback.MapViewCreatedListener mapViewCreatedListener = new SupportMapFragmentWithCallback.MapViewCreatedListener() {
         @Override
-        public void onMapCreated(View mapCube) {
+        public void onMapCreated(View view) {
             setUpMap();
         }
     };
@@ -396,7 +396,7 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
                     .setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // An empty input still counts as confirmed, giving an empty
                                     // name.
                                     favName = String.valueOf(input.getText());
@@ -417,12 +417,12 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
                                     // current fragment in MainActivity's container. Otherwise only
                                     // the database changes.
                                     Activity activity = getActivity();
-                                    Fragment routeListFragment;
+                                    Fragment currentFragment;
                                     if (activity instanceof MainActivity) {
-                                        routeListFragment = ((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
-                                        if (routeListFragment != null) {
-                                            if (routeListFragment instanceof RouteMapFragment) {
-                                                ((RouteMapFragment) routeListFragment).setFavorite(favName);
+                                        currentFragment = ((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+                                        if (currentFragment != null) {
+                                            if (currentFragment instanceof RouteMapFragment) {
+                                                ((RouteMapFragment) currentFragment).setFavorite(favName);
                                             }
                                         }
                                     }
@@ -432,7 +432,7 @@ public class RouteMapFragment extends FragmentWithMapFragment implements GoogleM
                     )
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Cancel leaves the favorite state unchanged.
                             UtilsMain.hideKeyboard(input, getActivity());
                         }
