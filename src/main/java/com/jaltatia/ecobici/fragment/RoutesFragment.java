@@ -192,8 +192,8 @@ public class RoutesFragment extends ListFragment{
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		            	Activity activity = getActivity();
 		        		if (activity instanceof MainActivity){
-		        			MainActivity m = (MainActivity) activity;
-		        			FragmentManager fragmentManager = m.getSupportFragmentManager();
+		        			MainActivity mainActivity = (MainActivity) activity;
+		        			FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
 		        			Fragment currentFragment = fragmentManager.findFragmentById(R.id.container);
 		    			    if (currentFragment != null && currentFragment instanceof RoutesFragment){
 		    					RoutesFragment fragment = (RoutesFragment) currentFragment;
