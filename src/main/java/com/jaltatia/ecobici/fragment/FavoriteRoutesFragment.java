@@ -93,12 +93,12 @@ public class FavoriteRoutesFragment extends ListFragment {
         
     }
 
-    private void loadRoutes(Integer TOTAL_ROUTES_ALL) {
+    private void loadRoutes(Integer period) {
         if (dbRoutes != null) {
             dbRoutes.close();
         }
         dbRoutes = new RealmDBRoutes(getActivity());
-        routes = dbRoutes.findFavorites(TOTAL_ROUTES_ALL);
+        routes = dbRoutes.findFavorites(period);
 
         mAdapter = new FavoriteRouteArrayAdapter(getActivity(), android.R.id.list,
                 routes);
