@@ -181,13 +181,13 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteRealm> {
 		try {
 			ImageView favorite_route = ((ImageView) v
 					.findViewById(R.id.favorite_route));
-			RealmDBRoutes routes = new RealmDBRoutes(getContext());
+			RealmDBRoutes dbRoutes = new RealmDBRoutes(getContext());
 			if (route.getFavorite() == 1) {// El usuario se esta quitando como
 											// favorito la ruta
 				route.setFavorite(0);
 				favorite_route.setImageDrawable(getContext().getResources()
 						.getDrawable(R.drawable.ic_favorite));
-				routes.deleteFavorite(route.getId());
+				dbRoutes.deleteFavorite(route.getId());
 			} else {// Es ruta favorita
 				askIfFavorite(route);
 				if (FavoriteDialog.isFavorite) {
@@ -195,7 +195,7 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteRealm> {
 					favorite_route.setImageDrawable(getContext().getResources()
 							.getDrawable(R.drawable.ic_favorite_on));
 					route.setFavoriteName(FavoriteDialog.favName);
-					routes.addFavorite(route.getId(), route.getFavoriteName());
+					dbRoutes.addFavorite(route.getId(), route.getFavoriteName());
 				}
 			}
 		} catch (Exception e) {
@@ -227,9 +227,9 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteRealm> {
          * The route id is kept in a static field, not in arguments. isFavorite is reset so a
          * result from an earlier dialog does not carry over.
          */
-        public static FavoriteDialog newInstance(int r) {
+        public static FavoriteDialog newInstance(int id) {
             FavoriteDialog frag = new FavoriteDialog();
-            FavoriteDialog.routeID = r;
+            FavoriteDialog.routeID = id;
             FavoriteDialog.isFavorite = false;
             return frag;
         }
@@ -267,10 +267,10 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteRealm> {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // getDimension returns pixels as a float. The casts below truncate the fraction.
-            float marginDp = getActivity().getResources().getDimension(R.dimen.assign_tour_name_dialog_edittext_margin_left_right);
-            float marginDpTB = getActivity().getResources().getDimension(R.dimen.assign_tour_name_dialog_edittext_margin_top_bottom);
+            float marginHorizontal = getActivity().getResources().getDimension(R.dimen.assign_tour_name_dialog_edittext_margin_left_right);
+            float marginVertical = getActivity().getResources().getDimension(R.dimen.assign_tour_name_dialog_edittext_margin_top_bottom);
 
-            params.setMargins((int) marginDp, (int) marginDpTB, (int) marginDp, (int) marginDpTB);
+            params.setMargins((int) marginHorizontal, (int) marginVertical, (int) marginHorizontal, (int) marginVertical);
             input.setLayoutParams(params);
             container.addView(input);
 
@@ -296,8 +296,8 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteRealm> {
                             // returned, so the click is not held up by the write.
                             new Thread (new Runnable() {
                                 public void run() {
-                                    RealmDBRoutes routes = new RealmDBRoutes(getActivity());
-                                    routes.addFavorite(FavoriteDialog.routeID,FavoriteDialog.favName);
+                                    RealmDBRoutes dbRoutes = new RealmDBRoutes(getActivity());
+                                    dbRoutes.addFavorite(FavoriteDialog.routeID,FavoriteDialog.favName);
                                     final Activity activity = getActivity();
                                     // instanceof is false for null, so if the dialog is detached
                                     // by then, no fragment is notified.
