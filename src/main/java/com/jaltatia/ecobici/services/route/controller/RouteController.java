@@ -293,7 +293,7 @@ public class RouteController {
     }
 
     public interface OnRouteLocationChangedListener{
-        Marker addPolylineIcon(int value, double latitude, double longitude);
+        Marker addPolylineIcon(int mode, double latitude, double longitude);
 
         Polyline addInitialPolyline(double latitude, double longitude);
 
