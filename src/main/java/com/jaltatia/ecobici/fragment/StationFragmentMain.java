@@ -723,12 +723,12 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
             }
         } else {
             if(stationsList.size() > 0 &&  stationsList.get(0) instanceof PublicTransportRealm) {
-                PublicTransportArrayAdapter pns = (PublicTransportArrayAdapter) listView.getAdapter();
-                pns.clear();
+                PublicTransportArrayAdapter transportAdapter = (PublicTransportArrayAdapter) listView.getAdapter();
+                transportAdapter.clear();
                 for (PublicTransportRealm t : (ArrayList<PublicTransportRealm>) originalItems) {
-                    pns.add(t);
+                    transportAdapter.add(t);
                 }
-                pns.notifyDataSetChanged();
+                transportAdapter.notifyDataSetChanged();
             }else{
                 stationAdapter.clear();
                 for (StationRealm s : (ArrayList<StationRealm>) originalItems) {

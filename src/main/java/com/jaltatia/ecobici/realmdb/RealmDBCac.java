@@ -92,10 +92,10 @@ public class RealmDBCac {
             realm.beginTransaction();
 
             // Find all the CACs
-            RealmResults<CacRealm> stationRealmResults = realm.where(CacRealm.class).findAll();
+            RealmResults<CacRealm> cacRealmResults = realm.where(CacRealm.class).findAll();
 
             // Delete all the objects
-            stationRealmResults.deleteAllFromRealm();
+            cacRealmResults.deleteAllFromRealm();
             realm.commitTransaction();
 
         } catch (Exception e) {

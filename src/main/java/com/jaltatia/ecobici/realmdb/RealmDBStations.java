@@ -57,7 +57,7 @@ public class RealmDBStations {
         }
     }
 
-    public void createStationsFromJson(String jsonObject) {
+    public void createStationsFromJson(String stationsJson) {
         try {
 
             if (realm == null) {
@@ -71,8 +71,8 @@ public class RealmDBStations {
             realm.beginTransaction();
             // Existing rows are cleared first so the create starts from an empty table.
             // StationRealm has a primary key, because copyToRealmOrUpdate is used on it elsewhere.
-            realm.createAllFromJson(StationRealm.class, jsonObject);
-            Log.d("TEMPORARY", "createStationsFromJson stations from json" + jsonObject);
+            realm.createAllFromJson(StationRealm.class, stationsJson);
+            Log.d("TEMPORARY", "createStationsFromJson stations from json" + stationsJson);
             realm.commitTransaction();
 
             // The broadcast is sent only after the commit, so receivers read the new rows.
@@ -167,10 +167,10 @@ public class RealmDBStations {
 
             realm.beginTransaction();
             realm.where(StationRealm.class).count();
-            StationRealm result2 = realm.where(StationRealm.class).findFirst();
+            StationRealm firstStation = realm.where(StationRealm.class).findFirst();
             long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
-            Log.d("---MAPS", "result2 " + result2);
-            if (result2 != null) {
+            Log.d("---MAPS", "result2 " + firstStation);
+            if (firstStation != null) {
 
                 long lastaStationRefresh = SharedPreferencesUtils.getStationRefreshTimestamp(context);
 
@@ -352,14 +352,14 @@ public class RealmDBStations {
     }
 
     // sets the favorite flag and stores the station
-    public void updateFavorite(StationRealm stationRealm, int c) {
+    public void updateFavorite(StationRealm stationRealm, int favorite) {
         try {
             if (realm == null) {
                 Realm.init(context);
                 realm = Realm.getDefaultInstance();
             }
             realm.beginTransaction();
-            stationRealm.setFavorite(c);
+            stationRealm.setFavorite(favorite);
             realm.copyToRealmOrUpdate(stationRealm);
             realm.commitTransaction();
         } catch (Exception ex) {
