@@ -73,10 +73,10 @@ public class RealmDBRoutes {
                 RealmResults<RouteRealm> mResults = null;
                 // A period of 2 means the current week, 3 means the current month, and any other
                 // value means all routes. Both filters also match the current year.
-                if(2 ==period){
+                if(RouteTotalRealm.TOTAL_ROUTES_WEEK ==period){
                     Integer week = calendar.get(Calendar.WEEK_OF_YEAR);
                     mResults = realm.where(RouteRealm.class).equalTo("week",week).equalTo("year",year).findAll();
-                }else if(3==period){
+                }else if(RouteTotalRealm.TOTAL_ROUTES_MONTH==period){
                     // Calendar.MONTH is zero-based, so stored month values match only if they were
                     // saved on the same base.
                     Integer month = calendar.get(Calendar.MONTH);
@@ -143,11 +143,11 @@ public class RealmDBRoutes {
                 Calendar calendar = Calendar.getInstance();
                 Integer year = calendar.get(Calendar.YEAR);
                 RealmResults<RouteRealm> mResults = null;
-                if(2 ==period){
+                if(RouteTotalRealm.TOTAL_ROUTES_WEEK ==period){
                     Integer week = calendar.get(Calendar.WEEK_OF_YEAR);
                     // Favorites are routes whose favorite flag is 1.
                     mResults = realm.where(RouteRealm.class).equalTo("week",week).equalTo("year",year).equalTo("favorite",1).findAll();
-                }else if(3==period){
+                }else if(RouteTotalRealm.TOTAL_ROUTES_MONTH==period){
                     Integer month = calendar.get(Calendar.MONTH);
                     mResults = realm.where(RouteRealm.class).equalTo("month",month).equalTo("year",year).equalTo("favorite",1).findAll();
                 }else{
@@ -199,10 +199,10 @@ public class RealmDBRoutes {
             Calendar calendar = Calendar.getInstance();
             Integer year = calendar.get(Calendar.YEAR);
             RealmResults<RouteRealm> mResults = null;
-            if(2 ==period){
+            if(RouteTotalRealm.TOTAL_ROUTES_WEEK ==period){
                 Integer week = calendar.get(Calendar.WEEK_OF_YEAR);
                 mResults = realm.where(RouteRealm.class).equalTo("week",week).equalTo("year",year).findAll();
-            }else if(3==period){
+            }else if(RouteTotalRealm.TOTAL_ROUTES_MONTH==period){
                 Integer month = calendar.get(Calendar.MONTH);
                 mResults = realm.where(RouteRealm.class).equalTo("month",month).equalTo("year",year).findAll();
             }else{
