@@ -203,7 +203,7 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
         refreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.station_list, container, false);
         refreshLayout.setOnRefreshListener(this);
 
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             refreshLayout.setColorSchemeResources(
                     android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
