@@ -61,8 +61,7 @@ public class StationController {
                 @Override
                 public void run() {
                     super.run();
-                    TaskLoadStationsAndStatus status = new TaskLoadStationsAndStatus(context);
-                    status.execute();
+                    new TaskLoadStationsAndStatus(context).execute();
                 }
             }.start();
 
