@@ -145,7 +145,7 @@ public class SharedPreferencesUtils {
     }
 
     public static void saveStoredVersionCode(Context context, int versionCode) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("STORED_VERSION_CODE", versionCode);
         editor.apply();
@@ -156,7 +156,7 @@ public class SharedPreferencesUtils {
      * than any real version.
      */
     public static int getStoredVersionCode(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, Context.MODE_PRIVATE);
         return sharedPreferences.getInt("STORED_VERSION_CODE", 0);
     }
 
@@ -165,26 +165,26 @@ public class SharedPreferencesUtils {
      * because Double.parseDouble("") throws NumberFormatException.
      */
     public static void saveStationLat(Context context, String lat) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("STATION_LAT", lat);
         editor.apply();
     }
 
     public static String getStationLat(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getString("STATION_LAT", "");
     }
 
     public static void saveStationLon(Context context, String lon) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("STATION_LON", lon);
         editor.apply();
     }
 
     public static String getStationLon(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getString("STATION_LON", "");
     }
 
@@ -193,14 +193,14 @@ public class SharedPreferencesUtils {
      * set of flags.
      */
     public static void saveLocationUpdates(Context context, boolean updatesRepeat) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(RoutesSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(RoutesSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("KEY_REQUESTING_LOCATION_UPDATES", updatesRepeat);
         editor.apply();
     }
 
     public static boolean getLocationUpdates(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(RoutesSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(RoutesSP, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("KEY_REQUESTING_LOCATION_UPDATES", false);
     }
 
@@ -209,26 +209,26 @@ public class SharedPreferencesUtils {
      * the other unchanged.
      */
     public static void saveStationRefreshTimestamp(Context context, long timestamp) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong("STATION_REFRESH_TIMESTAMP", timestamp);
         editor.apply();
     }
 
     public static long getStationRefreshTimestamp(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getLong("STATION_REFRESH_TIMESTAMP", 0);
     }
 
     public static void saveStationBikesAndSlotsOnlyRefreshTimestamp(Context context, long timestamp) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong("STATION_BIKES_AND_SLOTS_ONLY_REFRESH_TIMESTAMP", timestamp);
         editor.apply();
     }
 
     public static long getStationBikesAndSlotsOnlyRefreshTimestamp(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getLong("STATION_BIKES_AND_SLOTS_ONLY_REFRESH_TIMESTAMP", 0);
     }
 
@@ -237,26 +237,26 @@ public class SharedPreferencesUtils {
      * clearing the stations file also drops them.
      */
     public static void savePublicTransportLatitude(Context context, String publicTransportLatitude) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("PUB_TRANSPORT_LAT", publicTransportLatitude);
         editor.apply();
     }
 
     public static String getPublicTransportLatitude(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getString("PUB_TRANSPORT_LAT", "");
     }
 
     public static void savePublicTransportLongitude(Context context, String publicTransportLongitude) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("PUB_TRANSPORT_LON", publicTransportLongitude);
         editor.apply();
     }
 
     public static String getPublicTransportLongitude(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getString("PUB_TRANSPORT_LON", "");
     }
 
@@ -265,14 +265,14 @@ public class SharedPreferencesUtils {
      * particular lat/lon pair.
      */
     public static void saveStationCenterName(Context context, String centerName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("STATION_CENTER_NAME", centerName);
         editor.apply();
     }
 
     public static String getStationCenterName(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StationsBikesAndSlotsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getString("STATION_CENTER_NAME", "");
     }
 
@@ -280,26 +280,26 @@ public class SharedPreferencesUtils {
      * Lives in the routes file next to the location-updates flag.
      */
     public static void saveRecordsLoaded(Context context, boolean recordsLoaded) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(RoutesSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(RoutesSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("RECORDS_LOADED", recordsLoaded);
         editor.apply();
     }
 
     public static boolean getRecordsLoaded(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(RoutesSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(RoutesSP, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("RECORDS_LOADED", false);
     }
 
     public static void saveWelcomeScreenShown(Context context, boolean welcomeScreenShown) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("WELCOME_SCREEN_SHOWN", welcomeScreenShown);
         editor.apply();
     }
 
     public static boolean getWelcomeScreenShown(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("WELCOME_SCREEN_SHOWN", false);
     }
 
@@ -308,7 +308,7 @@ public class SharedPreferencesUtils {
      * returns "0", not "".
      */
     public static String getVersionOfKMZFromSharedPreferences(Context context, String KMZname) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PubTransportSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PubTransportSP, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KMZname, "0");
     }
 
@@ -317,21 +317,21 @@ public class SharedPreferencesUtils {
      * to the version.
      */
     public static void saveVersionOfKMZFromSharedPreferences(Context context, String version, String KMZname) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PubTransportSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PubTransportSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KMZname, version);
         editor.apply();
     }
 
     public static void saveShowPubTransports(Context context, boolean showPubTransport) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PubTransportSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PubTransportSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("SHOW_PUB_TRANSPORTS", showPubTransport);
         editor.apply();
     }
 
     public static boolean getShowPubTransports(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PubTransportSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PubTransportSP, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("SHOW_PUB_TRANSPORTS", false);
     }
 
@@ -340,26 +340,26 @@ public class SharedPreferencesUtils {
      * callers.
      */
     public static void saveCountDialog(Context context, int countDialog) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("COUNTDIALOG", countDialog);
         editor.apply();
     }
 
     public static int getCountDialog(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, Context.MODE_PRIVATE);
         return sharedPreferences.getInt("COUNTDIALOG", 0);
     }
 
     public static void saveShowDialog(Context context, boolean shouldShow) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("SHOWDIALOG", shouldShow);
         editor.apply();
     }
 
     public static boolean getShowDialog(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("SHOWDIALOG", false);
     }
 
@@ -368,14 +368,14 @@ public class SharedPreferencesUtils {
      * before the first save.
      */
     public static void saveCurrentDateDialog(Context context, String currentDate) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("CURRENTDATEDIALOG", currentDate);
         editor.apply();
     }
 
     public static String getCurrentDateDialog(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DialogSP, Context.MODE_PRIVATE);
         return sharedPreferences.getString("CURRENTDATEDIALOG", "");
     }
 
@@ -383,26 +383,26 @@ public class SharedPreferencesUtils {
      * Defaults to false when never saved, which is the same value a first run reads.
      */
     public static void saveFirstTimeEntered(Context context, boolean enteredFirstTime) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("FIRST_TIME_ENTERED", enteredFirstTime);
         editor.apply();
     }
 
     public static boolean getFirstTimeEntered(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("FIRST_TIME_ENTERED", false);
     }
 
     public static void saveHasApplicationbeenUpdated(Context context, boolean hasBeenUpdated) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("HAS_APPLICATION_BEEN_UPDATED", hasBeenUpdated);
         editor.apply();
     }
 
     public static boolean getHasApplicationbeenUpdated(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppDataSP, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("HAS_APPLICATION_BEEN_UPDATED", false);
     }
 
@@ -412,12 +412,12 @@ public class SharedPreferencesUtils {
      * ClassCastException.
      */
     public static int getSettingsValueID(Context context, String key, int defaultValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, defaultValue);
     }
 
     public static void saveSettingsValueID(Context context, String key, int value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(key, value).apply();
     }
 
@@ -425,32 +425,32 @@ public class SharedPreferencesUtils {
      * Returns defaultValue only when the key is absent. An explicitly stored "" is returned as is.
      */
     public static String getDistanceUnits(Context context, String key, String defaultValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, defaultValue);
     }
 
     public static void setDistanceUnit(Context context, String key, String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(key, value).apply();
     }
 
     public static int getStartUpScreen(Context context, String key, int defaultValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, defaultValue);
     }
 
     public static void setStartUpScreen(Context context, String key, int value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(key, value).apply();
     }
 
     public static int getMapType(Context context, String key, int defaultValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, defaultValue);
     }
 
     public static void setMapType(Context context, String key, int value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(key, value).apply();
     }
 
@@ -459,12 +459,12 @@ public class SharedPreferencesUtils {
      * ClassCastException here.
      */
     public static long getRefreshTime(Context context, String key, long defaultValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         return sharedPreferences.getLong(key, defaultValue);
     }
 
     public static void setRefreshTime(Context context, String key, long value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsSP, Context.MODE_PRIVATE);
         sharedPreferences.edit().putLong(key, value).apply();
     }
 }
