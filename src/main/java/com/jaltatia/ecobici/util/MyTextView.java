@@ -36,7 +36,7 @@ public class MyTextView extends TextView
     if (attrs != null) {
       //Get the font file name from the first MyTextView attribute
       TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MyTextView);
-      String ttf = a.getString(0);
+      String ttf = a.getString(R.styleable.MyTextView_fontFile);
       if (ttf != null) {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(),"fonts/" + ttf);
         setTypeface( tf );
