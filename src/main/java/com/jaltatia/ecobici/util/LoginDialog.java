@@ -104,7 +104,7 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
    * its own, also when it is restored.
    */
   public static LoginDialog newInstance(String typeIncident, JSONObject incidence, boolean error) {
-    int behaviour = 2;
+    int behaviour = BEHAVIOUR_TYPE_INCIDENCE_AND_JSON;
     String incidenceString = "";
     if (incidence != null) {
       incidenceString = incidence.toString();
@@ -128,7 +128,7 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
     if (typeIncident.equals("LOGIN_BLOCK_CARD")) {
       behaviour = BEHAVIOUR_TYPE_BLOCK_CARD;
     } else {
-      behaviour = 1;
+      behaviour = BEHAVIOUR_TYPE_INCIDENCE;
     }
 
     Bundle args = new Bundle();
