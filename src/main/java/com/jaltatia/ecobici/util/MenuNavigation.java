@@ -40,12 +40,12 @@ public class MenuNavigation {  private static final String TAG = MenuNavigation.
         // A logged-in user gets the usage task with empty username and password. Otherwise the
         // login dialog opens with type "LOGIN_USAGE".
         if (SharedPreferencesUtils.getUserIsLogged(context)) {
-          FragmentManager mapFragmentManager = ((MainActivity) context)
+          FragmentManager fragmentManager = ((MainActivity) context)
             .getSupportFragmentManager();
           TaskRetainerFragment.RunTask runner = (TaskRetainerFragment.RunTask) context;
           runner.runTaskWithString(new FlavourUserUsageTask(context,
                                                             (ShowDialogCallback) context,
-                                                            mapFragmentManager), "", "");
+                                                            fragmentManager), "", "");
         } else {
           LoginDialog.newInstance("LOGIN_USAGE").show(((AppCompatActivity) context)
                                                         .getSupportFragmentManager(),
