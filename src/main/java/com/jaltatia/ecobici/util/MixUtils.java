@@ -65,13 +65,13 @@ public class MixUtils {
 		}
 	}
 
-	public static String getCOSavedString(Double dis) {
-			return String.format(Locale.FRENCH, "%.1f", dis) + " g";
+	public static String getCOSavedString(Double grams) {
+			return String.format(Locale.FRENCH, "%.1f", grams) + " g";
 	}
 
-	public static String formatCO2SavedToImperial(double dis) {
-			double distanceOs = convertGToOz(dis);
-			return String.format(Locale.FRENCH, "%.1f", distanceOs) + " oz";
+	public static String formatCO2SavedToImperial(double grams) {
+			double ounces = convertGToOz(grams);
+			return String.format(Locale.FRENCH, "%.1f", ounces) + " oz";
 
 	}
 
@@ -95,17 +95,17 @@ public class MixUtils {
 	 * Input is metres per second, so 5 m/s gives "18,0 km/h".
 	 */
 	public static String formatSpeedInKm(float speed) {
-		double aux = speed * MS_TO_KMH;
-		return String.format(Locale.FRENCH, "%.1f", aux) + " km/h";
+		double kmh = speed * MS_TO_KMH;
+		return String.format(Locale.FRENCH, "%.1f", kmh) + " km/h";
 	}
 
 	public static String formatSpeedInMiles(float speed) {
-		double aux = speed * MS_TO_MPH;
-		return String.format(Locale.FRENCH, "%.1f", aux) + " mph";
+		double mph = speed * MS_TO_MPH;
+		return String.format(Locale.FRENCH, "%.1f", mph) + " mph";
 	}
 
-	public static String calculateSpeedAverageString(ArrayList<Float> speedTableString, ArrayList<Long> timeTable) {
-		Float speed = calculateSpeedAverage(speedTableString, timeTable);
+	public static String calculateSpeedAverageString(ArrayList<Float> speedTable, ArrayList<Long> timeTable) {
+		Float speed = calculateSpeedAverage(speedTable, timeTable);
 		// NaN means there were no samples (see calculateSpeedAverage). In that case a fixed "0.00"
 		// text is returned instead.
 		if (!Float.isNaN(speed)){
@@ -115,17 +115,17 @@ public class MixUtils {
 		}
 	}
 
-	public static String calculateSpeedMax (ArrayList<Float> speedTableString){
+	public static String calculateSpeedMax (ArrayList<Float> speedTable){
 		Float value = 0f;
 
 		// Initialization; no samples give 0
-		if (speedTableString != null && !speedTableString.isEmpty()){
-			value = speedTableString.get(0);
+		if (speedTable != null && !speedTable.isEmpty()){
+			value = speedTable.get(0);
 
 			// Calculate the max
-			for (int i = 0; i < speedTableString.size(); i++){
-				if (value < speedTableString.get(i)){
-					value = speedTableString.get(i);
+			for (int i = 0; i < speedTable.size(); i++){
+				if (value < speedTable.get(i)){
+					value = speedTable.get(i);
 				}
 			}
 		}
@@ -138,7 +138,7 @@ public class MixUtils {
 	 * 0,10,30 with speeds 5,6,9 give (0+60+180)/30 = 8. Otherwise it is the plain mean of the
 	 * speeds.
 	 */
-	public static Float calculateSpeedAverage (ArrayList<Float> speedTableString, ArrayList<Long> timeTable){
+	public static Float calculateSpeedAverage (ArrayList<Float> speedTable, ArrayList<Long> timeTable){
 		Float totalSum = 0.0f;
 		long totalTime = 0;
 		long startTime = 0;
@@ -149,8 +149,8 @@ public class MixUtils {
 		}
 		
 		// Calculate the average
-		if (timeTable != null && speedTableString != null && timeTable.size() == speedTableString.size()){
-			for (int i = 0; i < speedTableString.size(); i++){
+		if (timeTable != null && speedTable != null && timeTable.size() == speedTable.size()){
+			for (int i = 0; i < speedTable.size(); i++){
 
 				//Time Interval between location.
 				long intervalTime = timeTable.get(i) - startTime;
@@ -159,16 +159,16 @@ public class MixUtils {
 				startTime = timeTable.get(i);
 
 				//Speed timeInterval
-				totalSum = totalSum + ( speedTableString.get(i) * intervalTime);
+				totalSum = totalSum + ( speedTable.get(i) * intervalTime);
 
 				//Total time
 				totalTime = totalTime + intervalTime;
 			}
-		} else if (speedTableString != null){
-			for (int i = 0; i < speedTableString.size(); i++){
+		} else if (speedTable != null){
+			for (int i = 0; i < speedTable.size(); i++){
 
 				//Speed timeInterval
-				totalSum = totalSum + speedTableString.get(i);
+				totalSum = totalSum + speedTable.get(i);
 
 				//Total time
 				totalTime = totalTime + 1;
@@ -263,8 +263,8 @@ public class MixUtils {
 
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, and getWeekdays() leaves index 0 empty, so the
 		// value indexes the array directly.
-		String day1 = dayNames[day];
-		String day2 = day1.substring(0, 1).toUpperCase() + day1.substring(1).toLowerCase();
+		String dayName = dayNames[day];
+		String day2 = dayName.substring(0, 1).toUpperCase() + dayName.substring(1).toLowerCase();
 		return  day2;
 	}
 
@@ -428,9 +428,9 @@ public class MixUtils {
 	public static String detectScreenResolution(Context context) {
 		String suf;
 
-		int densityQualify = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-		switch (densityQualify) {
+		switch (screenSize) {
 			case Configuration.SCREENLAYOUT_SIZE_SMALL:
 				suf = "path1x";
 				break;
