@@ -24,7 +24,7 @@ public class Bicycle {
 	 * countFailures is zero or nothing is checked.
 	 */
 	public static ArrayList prepareIncidence(FragmentActivity activity, View view, String packageName, int countFailures, 
-	  String string) {
+	  String prefix) {
 		
 		int idCheckbox;
 		int idString;
@@ -44,7 +44,7 @@ public class Bicycle {
 				if(mCheckbox != null && mCheckbox.isChecked()) {
 					// Same 1-based index as the checkbox, so checkBoxK always pairs with string K.
 					idString = (i+1);
-					mString = getStringResourceByName(activity, string + idString, packageName);
+					mString = getStringResourceByName(activity, prefix + idString, packageName);
 					mArrayList.add(mString);
 				}
 			}

@@ -21,7 +21,7 @@ public class Station {
 	 * Same walk as Bicycle.prepareIncidence, but packageName comes last here. The string arguments
 	 * are ordered differently in the two classes, so check the order when calling.
 	 */
-	public static ArrayList prepareIncidence(FragmentActivity activity, View view, int countFailures, String string, String packageName) {
+	public static ArrayList prepareIncidence(FragmentActivity activity, View view, int countFailures, String prefix, String packageName) {
 		
 		int idCheckbox;
 		int idString;
@@ -41,7 +41,7 @@ public class Station {
 				
 				if(mCheckbox != null && mCheckbox.isChecked()) {
 					idString = (i+1);
-					mString = getStringResourceByName(activity, string + idString, packageName);
+					mString = getStringResourceByName(activity, prefix + idString, packageName);
 					mArrayList.add(mString);
 				}
 			}
