@@ -25,8 +25,8 @@ public class LostCard {
     return incidence;
   }
 
-  private static String getStringResourceByName(String aString, String packageName) {
-    int resId = mActivity.getResources().getIdentifier(aString, "string", packageName);
+  private static String getStringResourceByName(String stringByName, String packageName) {
+    int resId = mActivity.getResources().getIdentifier(stringByName, "string", packageName);
     return mActivity.getString(resId);
   }
 
