@@ -63,12 +63,12 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
       @Override
       public void onClick(DialogInterface dialog, int choice) {
 
-      FlavourIncidenceTask taskG = new FlavourIncidenceTask(getFragmentManager(), context,
+      FlavourIncidenceTask task = new FlavourIncidenceTask(getFragmentManager(), context,
                                                             (ShowDialogCallback) context,
                                                             (TaskRetainerFragment.RunTask) context);
 
       TaskRetainerFragment.RunTask runner = (TaskRetainerFragment.RunTask) context;
-      runner.runTaskWithString(taskG, username, password, "INC_BLOCK_CARD");
+      runner.runTaskWithString(task, username, password, "INC_BLOCK_CARD");
     }
   };
   private DialogInterface.OnClickListener blockCardNegativeAction = new
@@ -191,21 +191,21 @@ public class LoginDialog extends DialogFragment implements DialogInterface.OnCli
         // Behaviours 1 and 2 send the credentials with typeIncident, behaviour 3 blocks the card.
         // Behaviour 0 runs the usage task with credentials only.
         if (behaviour == BEHAVIOUR_TYPE_INCIDENCE || behaviour == BEHAVIOUR_TYPE_INCIDENCE_AND_JSON) {
-          FlavourIncidenceTask taskG = new FlavourIncidenceTask(getFragmentManager(), getActivity(),
+          FlavourIncidenceTask task = new FlavourIncidenceTask(getFragmentManager(), getActivity(),
                                                                 incidence,
                                                                 (ShowDialogCallback)getActivity(),
                                                                 (TaskRetainerFragment.RunTask)getActivity());
 
           TaskRetainerFragment.RunTask runner = (TaskRetainerFragment.RunTask)getActivity();
-          runner.runTaskWithString(taskG, username, password, typeIncident);
+          runner.runTaskWithString(task, username, password, typeIncident);
         } else if (behaviour == BEHAVIOUR_TYPE_BLOCK_CARD) {
           blockCardPositiveAction.onClick(dialog, choice);
         } else {
           // Check user credentials and retrieve usage
 
-          FlavourUserUsageTask taskG = new FlavourUserUsageTask(getActivity(), (ShowDialogCallback)getActivity(),
+          FlavourUserUsageTask task = new FlavourUserUsageTask(getActivity(), (ShowDialogCallback)getActivity(),
                                                                 getFragmentManager());
-          ((TaskRetainerFragment.RunTask)getActivity()).runTaskWithString(taskG,
+          ((TaskRetainerFragment.RunTask)getActivity()).runTaskWithString(task,
                                                                           username,
                                                                           password);
         }
