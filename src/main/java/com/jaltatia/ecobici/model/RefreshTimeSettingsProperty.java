@@ -15,7 +15,7 @@ public class RefreshTimeSettingsProperty extends SettingsProperty implements Ser
      * NEVER is not a special marker but a long interval: one day plus 400 ms, i.e. 86,400,400 ms.
      * A delay using it still fires after about a day.
      */
-    private static long NEVER = setNeverTime();
+    private static long NEVER = getNeverTime();
     private static long EVERY_MINUTE = TimeUnit.MINUTES.toMillis(1);
     private static long EVERY_TWO_MINUTE = TimeUnit.MINUTES.toMillis(2);
     private static long EVERY_FIVE_MINUTE = TimeUnit.MINUTES.toMillis(5);
@@ -47,7 +47,7 @@ public class RefreshTimeSettingsProperty extends SettingsProperty implements Ser
         this.propertyValue = refreshTime;
     }
 
-    public static long setNeverTime(){
+    public static long getNeverTime(){
         return TimeUnit.DAYS.toMillis(1)+400;
     }
 
