@@ -95,10 +95,8 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
       String GoogleMapsAPIKey = getmContextRef().get().getString(R.string.gm_api_key);
 
       // Getting the route points from the Google Directions API
-      ArrayList directionPoint = md.getDirection(md.getDocument(user_current_location, destination,
+      return md.getDirection(md.getDocument(user_current_location, destination,
         mapData.get(DIRECTIONS_MODE), GoogleMapsAPIKey));
-
-      return directionPoint;
     } catch (Exception e) {
       // The exception is kept rather than thrown so that onPostExecute, on the UI thread, can show
       // the error toast.

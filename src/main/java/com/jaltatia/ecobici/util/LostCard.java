@@ -21,8 +21,7 @@ public class LostCard {
    */
   public static Incidence prepareIncidence(String email, String name, String firstName,
                                            String secondName) {
-    Incidence incidence = new Incidence(email, name, firstName, secondName);
-    return incidence;
+    return new Incidence(email, name, firstName, secondName);
   }
 
   private static String getStringResourceByName(String stringByName, String packageName) {

@@ -264,8 +264,7 @@ public class MixUtils {
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, and getWeekdays() leaves index 0 empty, so the
 		// value indexes the array directly.
 		String dayName = dayNames[day];
-		String day2 = dayName.substring(0, 1).toUpperCase() + dayName.substring(1).toLowerCase();
-		return  day2;
+		return dayName.substring(0, 1).toUpperCase() + dayName.substring(1).toLowerCase();
 	}
 
 	/**
