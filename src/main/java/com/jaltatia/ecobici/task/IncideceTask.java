@@ -246,7 +246,7 @@ public class IncideceTask extends AsyncTask<String, String, String> implements S
     }
 
     private void changeToLogIn() {
-        MainActivity mainActivity = ((MainActivity) ((MainActivity) contextRef.get()));
+        MainActivity mainActivity = ((MainActivity) contextRef.get());
         mainActivity.enableLogout();
     }
 
