@@ -64,9 +64,9 @@ public class UserUsageFragment extends ListFragment{
         // usages is null only when parsing failed before the list was created. In that case no
         // message is shown.
         if(this.usages != null && usages.size() == 0){
-            TextView no_invoice = mRelativeLayout.findViewById(R.id.no_reg);
-            no_invoice.setVisibility(View.VISIBLE);
-            no_invoice.setText(getActivity().getResources().getString(com.jaltatia.ecobici.R.string.no_data));
+            TextView no_usage = mRelativeLayout.findViewById(R.id.no_reg);
+            no_usage.setVisibility(View.VISIBLE);
+            no_usage.setText(getActivity().getResources().getString(com.jaltatia.ecobici.R.string.no_data));
         }
 
         return mRelativeLayout;
@@ -168,9 +168,9 @@ public class UserUsageFragment extends ListFragment{
 
             if(this.usages != null && usages.size() == 0) {
                 if (mRelativeLayout != null) {
-                    TextView no_invoice = mRelativeLayout.findViewById(R.id.no_reg);
-                    no_invoice.setVisibility(View.VISIBLE);
-                    no_invoice.setText(getActivity().getResources().getString(com.jaltatia.ecobici.R.string.no_data));
+                    TextView no_usage = mRelativeLayout.findViewById(R.id.no_reg);
+                    no_usage.setVisibility(View.VISIBLE);
+                    no_usage.setText(getActivity().getResources().getString(com.jaltatia.ecobici.R.string.no_data));
                 }
             }
 
