@@ -30,12 +30,12 @@ public class TutorialSlideFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
 
         getActivity().setTitle(getResources().getString(R.string.how_to_title));
-        DrawerLayout mRelativeLayout = (DrawerLayout) inflater.inflate(R.layout.tutorial_activity_screen_slide, container, false);
-        mPager = mRelativeLayout.findViewById(R.id.pager);
+        DrawerLayout drawerLayout = (DrawerLayout) inflater.inflate(R.layout.tutorial_activity_screen_slide, container, false);
+        mPager = drawerLayout.findViewById(R.id.pager);
         // The pages are nested in this fragment, so they are managed by its child fragment manager.
         ScreenSlidePagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
-        return mRelativeLayout;
+        return drawerLayout;
     }
 
     private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
