@@ -33,7 +33,7 @@ public class UserInvoiceArrayAdapter extends ArrayAdapter<UserInvoice> {
 		TextView txtDate;
 		TableRow headerLayout;
 		TextView txtDay;
-		ImageView isElectricInvoice;
+		ImageView elec_invoice_image;
 	}
 
 	@Override
@@ -66,13 +66,13 @@ public class UserInvoiceArrayAdapter extends ArrayAdapter<UserInvoice> {
 		// These views are looked up on every bind, not cached at inflation like the ones above.
 		viewHolder.headerLayout = convertView.findViewById(R.id.invoice_header);
 		viewHolder.txtDay = convertView.findViewById(R.id.txtDay);
-		viewHolder.isElectricInvoice = convertView.findViewById(R.id.elec_invoice_image);
+		viewHolder.elec_invoice_image = convertView.findViewById(R.id.elec_invoice_image);
 
         // Visibility is set in both branches because a recycled row keeps the last value.
         if(!invoice.isElectric()){
-			viewHolder.isElectricInvoice.setVisibility(View.GONE);
+			viewHolder.elec_invoice_image.setVisibility(View.GONE);
 		} else {
-			viewHolder.isElectricInvoice.setVisibility(View.VISIBLE);
+			viewHolder.elec_invoice_image.setVisibility(View.VISIBLE);
 		}
 
 		
