@@ -67,11 +67,11 @@ public class InLostCardFragment extends InLostCardMainFragment {
                         new LostCard(getActivity());
 
                         // Argument order is email, name, first name, second name.
-                        LostCard.Incidence incidences = LostCard.prepareIncidence(idEmail.getText().toString(),
+                        LostCard.Incidence incidence = LostCard.prepareIncidence(idEmail.getText().toString(),
                                 idName.getText().toString(),
                                 idFirstName.getText().toString(),
                                 idSecondName.getText().toString());
-                        JSONObject json = LostCard.writeJSON(incidences);
+                        JSONObject json = LostCard.writeJSON(incidence);
 
                         // if user is logged, execute the task straight away
                         if(SharedPreferencesUtils.getUserIsLogged(getActivity())) {
