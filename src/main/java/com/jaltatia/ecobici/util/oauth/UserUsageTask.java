@@ -278,9 +278,9 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
 
             queue.add(stringRequest);
 
-        } catch (Exception v) {
+        } catch (Exception e) {
 
-            Log.e(TAG, "Error on load Usage History: " + v.toString());
+            Log.e(TAG, "Error on load Usage History: " + e.toString());
             hideDialog();
         }
     }
@@ -317,9 +317,9 @@ public class UserUsageTask extends AsyncTask<String, String, String> implements 
 
             queue.add(stringRequest);
 
-        } catch (Exception v) {
+        } catch (Exception e) {
 
-            Log.e(TAG, "Error on load Invoice History: " + v.toString());
+            Log.e(TAG, "Error on load Invoice History: " + e.toString());
             hideDialog();
         }
 
