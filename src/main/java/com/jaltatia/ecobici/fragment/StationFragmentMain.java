@@ -203,7 +203,7 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
         refreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.station_list, container, false);
         refreshLayout.setOnRefreshListener(this);
 
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             refreshLayout.setColorSchemeResources(
                     android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
@@ -723,12 +723,12 @@ public class StationFragmentMain extends ListFragment implements SwipeRefreshLay
             }
         } else {
             if(stationsList.size() > 0 &&  stationsList.get(0) instanceof PublicTransportRealm) {
-                PublicTransportArrayAdapter pns = (PublicTransportArrayAdapter) listView.getAdapter();
-                pns.clear();
+                PublicTransportArrayAdapter transportAdapter = (PublicTransportArrayAdapter) listView.getAdapter();
+                transportAdapter.clear();
                 for (PublicTransportRealm t : (ArrayList<PublicTransportRealm>) originalItems) {
-                    pns.add(t);
+                    transportAdapter.add(t);
                 }
-                pns.notifyDataSetChanged();
+                transportAdapter.notifyDataSetChanged();
             }else{
                 stationAdapter.clear();
                 for (StationRealm s : (ArrayList<StationRealm>) originalItems) {

@@ -21,12 +21,11 @@ public class LostCard {
    */
   public static Incidence prepareIncidence(String email, String name, String firstName,
                                            String secondName) {
-    Incidence incidence = new Incidence(email, name, firstName, secondName);
-    return incidence;
+    return new Incidence(email, name, firstName, secondName);
   }
 
-  private static String getStringResourceByName(String aString, String packageName) {
-    int resId = mActivity.getResources().getIdentifier(aString, "string", packageName);
+  private static String getStringResourceByName(String stringByName, String packageName) {
+    int resId = mActivity.getResources().getIdentifier(stringByName, "string", packageName);
     return mActivity.getString(resId);
   }
 
