@@ -29,9 +29,6 @@ import org.json.JSONObject;
  * TaskRetainerFragment.RunTask, or the casts fail.
  */
 public class LoginDialog extends DialogFragment implements DialogInterface.OnClickListener {
-  /**
-   * newInstance also assigns the literal values 1 and 2, which match these constants.
-   */
   private static final int BEHAVIOUR_BASIC = 0;
   private static final int BEHAVIOUR_TYPE_INCIDENCE = 1;
   private static final int BEHAVIOUR_TYPE_INCIDENCE_AND_JSON = 2;
