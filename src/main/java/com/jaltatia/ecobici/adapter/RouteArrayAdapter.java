@@ -179,8 +179,8 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteRealm> {
 	 */
 	private void modifyFavorite(View v, RouteRealm route) {
 		try {
-			ImageView favorite_route = ((ImageView) v
-					.findViewById(R.id.favorite_route));
+			ImageView favorite_route = v
+					.findViewById(R.id.favorite_route);
 			RealmDBRoutes dbRoutes = new RealmDBRoutes(getContext());
 			if (route.getFavorite() == 1) {// El usuario se esta quitando como
 											// favorito la ruta

@@ -46,11 +46,11 @@ public class UserInvoiceArrayAdapter extends ArrayAdapter<UserInvoice> {
 			// Inflated without a parent, so the row root gets no layout params from the list.
 			convertView = inflater.inflate(R.layout.user_invoice_row, null);
 			viewHolder = new ViewHolder();
-			viewHolder.txtInvoiceId = (TextView) convertView
+			viewHolder.txtInvoiceId = convertView
 					.findViewById(R.id.invo_id);
-			viewHolder.txtAmount = (TextView) convertView
+			viewHolder.txtAmount = convertView
 					.findViewById(R.id.amount);
-			viewHolder.txtDate = (TextView) convertView
+			viewHolder.txtDate = convertView
 					.findViewById(R.id.date);
 			convertView.setTag(viewHolder);
 		} else {

@@ -50,13 +50,13 @@ public class UserUsageArrayAdapter extends ArrayAdapter<UserUsage> {
 			convertView = inflater.inflate(R.layout.user_usage_row, parent,
 					false);
 			viewHolder = new ViewHolder();
-			viewHolder.txtDateStart = (TextView) convertView
+			viewHolder.txtDateStart = convertView
 					.findViewById(R.id.date_start);
-			viewHolder.txtDateEnd = (TextView) convertView
+			viewHolder.txtDateEnd = convertView
 					.findViewById(R.id.date_end);
-			viewHolder.txtStationStart = (TextView) convertView
+			viewHolder.txtStationStart = convertView
 					.findViewById(R.id.station_start);
-			viewHolder.txtStationEnd = (TextView) convertView
+			viewHolder.txtStationEnd = convertView
 					.findViewById(R.id.station_end);
 			viewHolder.headerLayout = convertView.findViewById(R.id.usage_header);
 			viewHolder.txtDay = convertView.findViewById(R.id.txtDay);
