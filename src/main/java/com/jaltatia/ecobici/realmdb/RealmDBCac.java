@@ -110,7 +110,7 @@ public class RealmDBCac {
      * when the realm was already open. Every field is required here. A missing key or a null array
      * throws after beginTransaction, so the batch is cancelled and no broadcast is sent.
      */
-    public void createStationsFromJson(JSONArray response) {
+    public void createCacFromJson(JSONArray response) {
 
         try {
             if (this.realm == null) {
