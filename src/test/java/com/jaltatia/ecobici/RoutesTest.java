@@ -232,7 +232,8 @@ public class RoutesTest {
         ListFragment list = open(R.id.nav_route);
         list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.favorite_route).performClick();
         name("Lake loop");
-        AppTestSupport.waitUntil("the favourite", () -> stored(id).getFavorite() == 1);
+        // The list's own copy is marked on the main thread after the write, so wait for that.
+        AppTestSupport.waitUntil("the favourite", () -> ((RouteRealm) list.getListAdapter().getItem(0)).getFavorite() == 1);
         assertEquals("Lake loop", stored(id).getFavoriteName());
         View row = list.getListAdapter().getView(0, null, list.getListView());
         assertEquals(R.drawable.ic_favorite_on, star(row));
