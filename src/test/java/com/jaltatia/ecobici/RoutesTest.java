@@ -234,6 +234,7 @@ public class RoutesTest {
         name("Lake loop");
         // The list's own copy is marked on the main thread after the write, so wait for that.
         AppTestSupport.waitUntil("the favourite", () -> ((RouteRealm) list.getListAdapter().getItem(0)).getFavorite() == 1);
+        assertEquals(1, stored(id).getFavorite());
         assertEquals("Lake loop", stored(id).getFavoriteName());
         View row = list.getListAdapter().getView(0, null, list.getListView());
         assertEquals(R.drawable.ic_favorite_on, star(row));
